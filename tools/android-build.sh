@@ -14,8 +14,9 @@ for aar in $T/aar/*.aar; do
   case $name in androidx.test.*) out=$T/test-classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -qqo "$jar" -x 'META-INF/*' -d "$out" || [ $? = 11 ] # 11: nothing but META-INF
+    unzip -qqo "$jar" -d "$out"
   done
+  rm -rf "$out/META-INF"
   case $name in androidx.*) continue ;; esac # classes only: their res clash with support's
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
