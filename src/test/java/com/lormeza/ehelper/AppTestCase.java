@@ -14,8 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.lormeza.ehelper.db.DatabaseHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +41,54 @@ public abstract class AppTestCase {
 
     protected AppServer server;
 
+    /**
+     * Each test gets a new application and data folder, but static state outlives it in the
+     * sandbox: the app's singletons (their own type held in a static field, or in a holder class)
+     * are made anew, so no test sees another's database or login. Then the server is started,
+     * once.
+     */
     @Before
-    public void startServer() {
+    public void setUp() throws Exception {
+        DatabaseHelper.getDbHelperInstance(RuntimeEnvironment.getApplication()).close();
+        List<Class<?>> classes = new ArrayList<Class<?>>();
+        File root = new File("target/classes/com/lormeza/ehelper");
+        for (String pkg : new String[] {"db", "orm/impl", "singleton", "network", "crashhandler", "util"}) {
+            File[] files = new File(root, pkg).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                String name = file.getName();
+                if (name.endsWith(".class")) {
+                    classes.add(Class.forName("com.lormeza.ehelper." + pkg.replace('/', '.') + "."
+                            + name.substring(0, name.length() - ".class".length()), false,
+                            getClass().getClassLoader()));
+                }
+            }
+        }
+        for (boolean holders : new boolean[] {false, true}) { // holders last: they read the new database
+            for (Class<?> cls : classes) {
+                resetStatics(cls, holders);
+            }
+        }
         server = AppServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+    }
+
+    private static void resetStatics(Class<?> cls, boolean holders) throws Exception {
+        Class<?> owner = cls.getEnclosingClass() != null ? cls.getEnclosingClass() : cls;
+        if ((owner != cls) != holders) {
+            return;
+        }
+        for (Field field : cls.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && field.getType() == owner) {
+                field.setAccessible(true);
+                if (holders) {
+                    Constructor<?> constructor = owner.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                } else {
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {
