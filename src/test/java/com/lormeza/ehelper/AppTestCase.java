@@ -71,6 +71,16 @@ public abstract class AppTestCase {
         server = AppServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
     }
 
+    /**
+     * Makes the singleton anew from what is stored now, as its first use in a new process would
+     * (the reset makes singletons before a test has stored anything).
+     */
+    protected static void renew(Class<?> singleton) throws Exception {
+        for (Class<?> inner : singleton.getDeclaredClasses()) {
+            resetStatics(inner, true);
+        }
+    }
+
     private static void resetStatics(Class<?> cls, boolean holders) throws Exception {
         Class<?> owner = cls.getEnclosingClass() != null ? cls.getEnclosingClass() : cls;
         if ((owner != cls) != holders) {

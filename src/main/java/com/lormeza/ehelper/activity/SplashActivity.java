@@ -209,6 +209,8 @@ public class SplashActivity extends BaseActivity {
 						List<TeacherCourse> courses = TeacherCourse
 								.generateCoursesFromJSONObject(new JSONObject(coursesStr));
 						if (courses != null && courses.size() > 0) {
+							// The user row is saved first: a course is saved only under a user id.
+							UserDaoImpl.getInstance(this).createOrUpdate(user);
 							for (TeacherCourse course : courses) {
 								course.setUser(user);
 							}
