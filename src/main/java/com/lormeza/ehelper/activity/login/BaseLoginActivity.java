@@ -1,6 +1,7 @@
 package com.lormeza.ehelper.activity.login;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.lormeza.ehelper.R;
@@ -18,7 +19,6 @@ import com.lormeza.ehelper.util.MD5Util;
 import com.lormeza.ehelper.util.StringUtil;
 import com.lormeza.ehelper.util.ToastUtil;
 import com.lormeza.ehelper.view.button.ButtonCaptcha;
-import com.lormeza.ehelper.view.edittext.EditTextWithPhoneWatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 
  */
 public class BaseLoginActivity extends BaseActivity {
-	private static String TAG = BaseLoginActivity.class.getName();
+	private String TAG = getClass().getName();
 	
 	/** 进度对话框 */
 	protected Dialog dialog = null;
@@ -37,7 +37,7 @@ public class BaseLoginActivity extends BaseActivity {
 	protected ButtonCaptcha btnCaptcha;
 	
 	/** 输入手机号码输入框 */
-	protected EditTextWithPhoneWatch edtPhoneNum;
+	protected EditText edtPhoneNum;
 	
 	/** 获取验证码按钮控制 */
 	private CountDownButtonHelper countDownHelper;

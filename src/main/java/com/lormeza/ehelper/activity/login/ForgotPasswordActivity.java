@@ -34,7 +34,6 @@ import org.json.JSONObject;
 public class ForgotPasswordActivity extends BaseLoginActivity {
 	private static String TAG = ForgotPasswordActivity.class.getName();
 	
-	private EditText edtPhoneNum;
 	private EditTextNormal edtCaptcha;
 	private EditTextWithEye edtWithWatch;
 	private ButtonNormal btnConfirm;

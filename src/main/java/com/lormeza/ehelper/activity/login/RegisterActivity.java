@@ -35,7 +35,6 @@ import org.json.JSONObject;
 public class RegisterActivity  extends BaseLoginActivity {
 	private static String TAG = RegisterActivity.class.getName();
 	
-	private EditText edtPhoneNum;
 	private EditTextWithPhoneVcode edtPhoCode;
 	private EditText edtVcode;
 	private EditTextNormal edtCaptcha;
