@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lormeza.ehelper.db.DatabaseHelper;
 
@@ -138,6 +140,16 @@ public abstract class AppTestCase {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Types into an EditText, or into the one (R.id.edt_custom) of a compound field. */
+    protected static void type(View field, String text) {
+        (field instanceof EditText ? (EditText) field : (EditText) field.findViewById(R.id.edt_custom)).setText(text);
+    }
+
+    /** The text of the latest toast, or null. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Saves what the activity shows as target/screens/name.png. */
