@@ -46,7 +46,8 @@ public abstract class AppTestCase {
     /**
      * Each test gets a new application and data folder, but static state outlives it in the
      * sandbox: the app's singletons (their own type held in a static field, or in a holder class)
-     * are made anew, so no test sees another's database or login. Then the server is started,
+     * are made anew, so no test sees another's database or login (the crash handler is left as
+     * the application has just installed it). Then the server is started,
      * once.
      */
     @Before
@@ -54,7 +55,7 @@ public abstract class AppTestCase {
         DatabaseHelper.getDbHelperInstance(RuntimeEnvironment.getApplication()).close();
         List<Class<?>> classes = new ArrayList<Class<?>>();
         File root = new File("target/classes/com/lormeza/ehelper");
-        for (String pkg : new String[] {"db", "orm/impl", "singleton", "network", "crashhandler", "util"}) {
+        for (String pkg : new String[] {"db", "orm/impl", "singleton", "network", "util"}) {
             File[] files = new File(root, pkg).listFiles();
             for (File file : files == null ? new File[0] : files) {
                 String name = file.getName();
