@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lormeza.ehelper.activity.SplashActivity;
 import com.lormeza.ehelper.db.DatabaseHelper;
 
 import java.io.File;
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,12 +46,14 @@ public abstract class AppTestCase {
 
     protected AppServer server;
 
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     /**
      * Each test gets a new application and data folder, but static state outlives it in the
      * sandbox: the app's singletons (their own type held in a static field, or in a holder class)
      * are made anew, so no test sees another's database or login (the crash handler is left as
      * the application has just installed it). Then the server is started,
-     * once.
+     * once, and put back to its seed.
      */
     @Before
     public void setUp() throws Exception {
@@ -72,6 +77,7 @@ public abstract class AppTestCase {
             }
         }
         server = AppServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        server.reset();
     }
 
     /**
@@ -110,6 +116,7 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
     }
@@ -151,6 +158,27 @@ public abstract class AppTestCase {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the app, logs in on its login screen as a user would, and returns the screen that
+     * the login opens.
+     */
+    protected static Activity logIn(String account, String password) throws Exception {
+        Activity splash = launch(SplashActivity.class);
+        advance(2100);
+        final Activity login = follow(splash);
+        type(login.findViewById(R.id.edt_username), account);
+        type(login.findViewById(R.id.edt_password), password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
+    }
+
+    /** The activity comes to the front again, as when the screen it opened is closed. */
+    protected static void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Types into an EditText, or into the one (R.id.edt_custom) of a compound field. */
