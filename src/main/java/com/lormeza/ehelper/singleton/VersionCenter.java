@@ -32,6 +32,8 @@ public class VersionCenter {
 	private String notes;
 	
 	private Dialog dialog = null;
+
+	private Activity dialogActivity;
 	
 	private VersionCenter(){
 		
@@ -111,7 +113,7 @@ public class VersionCenter {
 					try {
 						String content = obj.getString("error_str");
 						ToastUtil.showShortToast(content);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -123,10 +125,11 @@ public class VersionCenter {
 				if(showDialog){
 					// 0: 请求开始, 1: 请求结束
 					if(response == 0){
-						// One dialog is created per singleton and reused on later checks, and it
-						// keeps the first Activity it was given.
-						if(dialog == null){
+						// One dialog is kept per singleton and reused on later checks from the same
+						// Activity; another Activity gets its own.
+						if(dialog == null || dialogActivity != activity){
 							dialog = DialogUtil.createLoadingDialog(activity, EHelperApplication.getAppContext().getResources().getString(R.string.version_checking));
+							dialogActivity = activity;
 						}
 						dialog.show();
 					}else if(response == 1){
