@@ -42,7 +42,7 @@ public class CreditsDetailActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         if (titleBar != null) {
-            titleBar.setText(getString(R.string.typeface_back), "我的积分", "");
+            titleBar.setText(getString(R.string.typeface_back), getString(R.string.activity_credits_detail_title), "");
             titleBar.setOnClickListener(this);
         }
 
