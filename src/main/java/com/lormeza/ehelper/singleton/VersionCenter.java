@@ -77,7 +77,7 @@ public class VersionCenter {
 					notes = latest.getString("notes");
 					link = latest.getString("link");
 					AppInfo appInfo = AppInfoDaoImpl.getInstance(activity).getAppInfo();
-					String newVersionName = appInfo.getNewVersionName();
+					String newVersionName = appInfo == null ? null : appInfo.getNewVersionName();
 					if(newVersionName == null){
 						newVersionName = currentVersion;
 					}
