@@ -16,8 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.lormeza.ehelper.activity.SplashActivity;
 import com.lormeza.ehelper.db.DatabaseHelper;
+import com.lormeza.ehelper.network.NewHttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +33,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.AppServer;
 
@@ -47,6 +51,9 @@ public abstract class AppTestCase {
     protected AppServer server;
 
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    /** Requests of the app's queue not yet answered (finished after their listeners ran). */
+    private static AtomicInteger inFlight;
 
     /**
      * Each test gets a new application and data folder, but static state outlives it in the
@@ -78,6 +85,19 @@ public abstract class AppTestCase {
         }
         server = AppServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         server.reset();
+        final AtomicInteger requests = new AtomicInteger();
+        inFlight = requests;
+        NewHttpManager.getInstance().getRequestQueue().addRequestEventListener(
+                new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                            requests.incrementAndGet();
+                        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                            requests.decrementAndGet();
+                        }
+                    }
+                });
     }
 
     /**
@@ -189,6 +209,11 @@ public abstract class AppTestCase {
     /** The text of the latest toast, or null. */
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Idles the main looper until every request the app sent has been answered. */
+    protected static void waitForReplies() throws Exception {
+        waitUntil(() -> inFlight.get() == 0);
     }
 
     /** Saves what the activity shows as target/screens/name.png. */
