@@ -1,6 +1,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -67,6 +68,25 @@ public class JPushInterface {
 
     public static boolean isPushStopped(Context context) {
         return preferences(context).getBoolean(KEY_PUSH_STOPPED, false);
+    }
+
+    /**
+     * What the push service does on the device when a push for this install arrives (a received
+     * action) or the user taps its notification (ACTION_NOTIFICATION_OPENED): it broadcasts the
+     * action to the app's own receiver, with the app's package as category and the push's extras
+     * JSON under EXTRA_EXTRA, to holders of the app's JPUSH_MESSAGE permission. Nothing is
+     * delivered while push is stopped.
+     */
+    public static void deliver(Context context, String action, String extrasJson) {
+        if (isPushStopped(context)) {
+            return;
+        }
+        String packageName = context.getPackageName();
+        Intent intent = new Intent(action);
+        intent.addCategory(packageName);
+        intent.setPackage(packageName);
+        intent.putExtra(EXTRA_EXTRA, extrasJson);
+        context.sendBroadcast(intent, packageName + ".permission.JPUSH_MESSAGE");
     }
 
     private static SharedPreferences preferences(Context context) {
