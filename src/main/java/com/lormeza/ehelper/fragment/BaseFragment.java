@@ -1,5 +1,6 @@
 package com.lormeza.ehelper.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.BaseFragmentActivity;
+import com.lormeza.ehelper.view.systembar.StatusBarHelper;
 import com.lormeza.ehelper.view.titlebar.TitleBar;
 
 import java.lang.ref.WeakReference;
@@ -35,6 +37,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * Messages of myHandler; subclasses give the codes their meaning.
      */
     protected void handlerCallBack(int what) {
+    }
+
+    /**
+     * Like BaseActivity: the title bar makes room for a translucent status bar.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (titleBar != null && StatusBarHelper.getInstance().getIsNeedSetStatusBar()) {
+            titleBar.addTitleBarPaddingTop(StatusBarHelper.getInstance().getStatusBarHeight());
+        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TabInfo {
     }
 
     /**
-     * openMode 1 has no homework tab: [探索, 消息, 我的]; every other mode has all four tabs.
+     * openMode 1 has no homework tab: [exploration, message, my]; every other mode has all four tabs.
      */
     public static ArrayList<TabInfo> initMainTabs(int openMode) {
         Context context = EHelperApplication.getAppContext();
@@ -63,11 +63,12 @@ public class TabInfo {
             tabs.add(new TabInfo(TAB_TYPE.HOMEWORK,
                     context.getString(R.string.activity_main_title_homework), null));
         }
-        tabs.add(new TabInfo(TAB_TYPE.EXPLORATION, "探索", FlagNewCenter.FLAG_MODE.FLAGMODE_TAB_EXPLORATION));
+        tabs.add(new TabInfo(TAB_TYPE.EXPLORATION,
+                context.getString(R.string.activity_main_title_exploration), FlagNewCenter.FLAG_MODE.FLAGMODE_TAB_EXPLORATION));
         tabs.add(new TabInfo(TAB_TYPE.MESSAGE,
                 context.getString(R.string.activity_main_title_message),
                 FlagNewCenter.FLAG_MODE.FLAGMODE_TAB_MESSAGE));
-        tabs.add(new TabInfo(TAB_TYPE.ZONE, "我的", FlagNewCenter.FLAG_MODE.FLAGMODE_TAB_ZONE));
+        tabs.add(new TabInfo(TAB_TYPE.ZONE, context.getString(R.string.activity_main_title_my), FlagNewCenter.FLAG_MODE.FLAGMODE_TAB_ZONE));
         return tabs;
     }
 }
