@@ -1,24 +1,14 @@
 package com.lormeza.ehelper.view.swiperefresh;
 
-import android.os.Handler;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
-import com.android.volley.Response;
-import com.lormeza.ehelper.R;
-import com.lormeza.ehelper.fragment.BaseFragment;
-
 /**
- * Description: Fragment封装下拉刷新和上拉加载更多. Like ManualRefreshFragment, plus paging:
+ * Description: Fragment封装下拉刷新和上拉加载更多. ManualRefreshFragment plus paging:
  * scrolling a list to its last row calls onLoad(), and the subclass counts what it has loaded in
  * messageTotalCount / isLoadAllData.
  */
-public class RefreshFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ManualRefreshLayout.OnInitFinishListener {
-
-    protected ManualRefreshLayout mRefreshLayout;
-
-    protected Response.Listener<Integer> endLoadingListener;
+public class RefreshFragment extends ManualRefreshFragment {
 
     // total on the server, as the last page reported
     protected int messageTotalCount = 0;
@@ -33,22 +23,7 @@ public class RefreshFragment extends BaseFragment implements SwipeRefreshLayout.
      * (the pinned-header homework list), scroll events are passed on to it.
      */
     protected void initReFreshLayout(AbsListView listView) {
-        mRefreshLayout = (ManualRefreshLayout) fragView.findViewById(R.id.swipe_container);
-        if (mRefreshLayout != null) {
-            mRefreshLayout.setColorSchemeResources(
-                    R.color.swipe_one, R.color.swipe_two,
-                    R.color.swipe_three, R.color.swipe_four);
-            mRefreshLayout.setOnRefreshListener(this);
-            mRefreshLayout.setOnInitFinishListener(this);
-        }
-        endLoadingListener = new Response.Listener<Integer>() {
-            @Override
-            public void onResponse(Integer response) {
-                // 1: 数据加载结束
-                if (response == 1)
-                    endLoading();
-            }
-        };
+        initReFreshLayout();
         if (listView != null) {
             ListAdapter adapter = listView.getAdapter();
             final AbsListView.OnScrollListener adapterListener =
@@ -77,12 +52,6 @@ public class RefreshFragment extends BaseFragment implements SwipeRefreshLayout.
         }
     }
 
-    @Override
-    public void onInitFinish(boolean isLoadFirst) {
-        if (isLoadFirst)
-            manualRefresh();
-    }
-
     /**
      * Pull to refresh: reload from the first page.
      */
@@ -97,25 +66,9 @@ public class RefreshFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onLoad() {
     }
 
+    @Override
     protected void manualRefresh() {
         isLoadAllData = false;
-        if (mRefreshLayout != null) {
-            mRefreshLayout.setRefreshing(true);
-        }
+        super.manualRefresh();
     }
-
-    /**
-     * Delay of 500 ms before hiding; skipped if refreshing already stopped.
-     */
-    protected void endLoading() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-                    mRefreshLayout.setRefreshing(false);
-                }
-            }
-        }, 500);
-    }
-
 }
