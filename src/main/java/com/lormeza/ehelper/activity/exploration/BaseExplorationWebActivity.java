@@ -211,7 +211,13 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
         @JavascriptInterface
         public void pay(final String prdGID, final String prdType, final int prdNum, final String payChannel) {
             payType = prdType;
-            payment(prdGID, prdType, prdNum, payChannel);
+            // The request shows its loading dialog: on the UI thread, not the bridge's.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    payment(prdGID, prdType, prdNum, payChannel);
+                }
+            });
         }
 
         @JavascriptInterface
