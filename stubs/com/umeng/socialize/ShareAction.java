@@ -1,6 +1,7 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -9,7 +10,7 @@ import com.umeng.socialize.media.UMImage;
  * Stand-in for Umeng share's ShareAction: one share of a web page (title, text, link and picture)
  * to one social platform. Umeng share is not served here and there are no social apps on this host,
  * so a share cannot reach its platform: {@link #share()} ends it at once with the listener's
- * onError, saying what could not be shared where.
+ * onError, saying (and logging under "ShareAction") what could not be shared where.
  */
 public class ShareAction {
 
@@ -54,9 +55,11 @@ public class ShareAction {
     }
 
     public void share() {
+        String failure = "No " + platform + " app on this device to share \"" + title + "\" (" + text + ", "
+                + targetUrl + (media == null ? "" : ", " + media.toUrl()) + ")";
+        Log.w("ShareAction", failure);
         if (listener != null) {
-            listener.onError(platform, new IllegalStateException("No " + platform + " app on this device to share \""
-                    + title + "\" (" + text + ", " + targetUrl + (media == null ? "" : ", " + media.toUrl()) + ")"));
+            listener.onError(platform, new IllegalStateException(failure));
         }
     }
 }
