@@ -209,6 +209,13 @@ public class MainActivity extends BaseFragmentActivity implements
 		cusTabHost.initTabHost(tabInfoList);
 		// 监听
 		cusTabHost.setOnTabChangedListener(this);
+		// The first tab shows from the start: it gets its focus once the pager has made its pages.
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				onCusTabChanged(0);
+			}
+		});
 	}
 
 	@Override

@@ -111,6 +111,15 @@ public class FragmentExplorationTest extends AppTestCase {
         assertEquals("Grade 8, term 1", gradeShown(main));
     }
 
+    @Test
+    public void userWithoutSchoolFindsThePagesLoadedOnTheFirstTab() throws Exception {
+        MainActivity main = (MainActivity) logIn("zhouqi", "777777");
+        waitForReplies();
+        String token = server.tokensOf("zhouqi").get(0);
+        assertTrue(shadowOf(page(main, FragmentTestPaper.class)).getLastLoadedUrl().endsWith("?access_token=" + token));
+        assertTrue(shadowOf(page(main, FragmentEvaluate.class)).getLastLoadedUrl().endsWith("?access_token=" + token));
+    }
+
     /** Taps the grade at the title's right and picks the grade at this place of the wheel. */
     private static void pickGrade(MainActivity main, int place) throws Exception {
         view(main, FragmentExploration.class).findViewById(R.id.typeface_confirm).performClick();
