@@ -1,6 +1,7 @@
 package com.lormeza.ehelper.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -13,15 +14,27 @@ import android.widget.TextView;
 
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.activity.homework.CorrectionChoiceActivity;
+import com.lormeza.ehelper.activity.homework.ForceUploadAnsPicActivity;
+import com.lormeza.ehelper.activity.homework.SubmitHomeworkActivity;
+import com.lormeza.ehelper.activity.homework.submitted.MyHomeworkActivity;
+import com.lormeza.ehelper.constants.Constants;
+import com.lormeza.ehelper.model.LeftFragmentTestTask;
 import com.lormeza.ehelper.view.listview.PinnedHeaderListView;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The homework tab: its list, opening a task from it, and its filter screen. */
 public class FragmentHomeWorkTest extends AppTestCase {
@@ -74,7 +87,46 @@ public class FragmentHomeWorkTest extends AppTestCase {
         assertEquals(25, list.getCount());
     }
 
+    @Test
+    public void rowsOpenTheirTaskScreenAndTheReturnedTaskReplacesTheRow() throws Exception {
+        Activity main = logIn("zhangsan", "123456");
+        waitForReplies();
+        ListView list = list(main);
+        assertOpens(main, list, 2, MyHomeworkActivity.class, "ttu-1-hw-3"); // submitted
+        assertOpens(main, list, 5, CorrectionChoiceActivity.class, "ttu-1-corr-1");
+        assertOpens(main, list, 0, ForceUploadAnsPicActivity.class, "ttu-1-hw-2");
+        Activity submit = assertOpens(main, list, 1, SubmitHomeworkActivity.class, "ttu-1-hw-1");
+
+        // The screen hands back the task as the server now has it.
+        LeftFragmentTestTask task = copy((LeftFragmentTestTask) submit.getIntent().getSerializableExtra("TASK_HOMEWORK"));
+        task.setStatus(Constants.TestTaskStatusFinished);
+        submit.setResult(Activity.RESULT_OK, new Intent().putExtra("TASK_HOMEWORK", task));
+        submit.finish();
+        shadowOf(main).receiveResult(submit.getIntent(), shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
+        idle();
+        assertEquals("Not marked", text(row(list, 1), R.id.tv_homework_status));
+        assertSame(task, list.getItemAtPosition(1));
+        assertEquals(20, list.getCount());
+    }
+
     // ------------------------------------------------------------------ steps
+
+    /** Taps the row; the screen it opens is of that class and has that task (test_task_user GID). */
+    private static Activity assertOpens(Activity main, ListView list, int position, Class<?> screen, String task) {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity opened = follow(main);
+        assertEquals(screen, opened.getClass());
+        assertEquals(task, ((LeftFragmentTestTask) opened.getIntent().getSerializableExtra("TASK_HOMEWORK")).getGID());
+        return opened;
+    }
+
+    /** The task as a Bundle carries it between processes: a copy. */
+    private static LeftFragmentTestTask copy(LeftFragmentTestTask task) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(task);
+        return (LeftFragmentTestTask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
 
     private static Fragment homework(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
