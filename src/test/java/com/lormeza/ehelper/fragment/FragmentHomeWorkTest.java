@@ -1,14 +1,20 @@
 package com.lormeza.ehelper.fragment;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +22,7 @@ import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.homework.CorrectionChoiceActivity;
 import com.lormeza.ehelper.activity.homework.ForceUploadAnsPicActivity;
+import com.lormeza.ehelper.activity.homework.ScreenActivity;
 import com.lormeza.ehelper.activity.homework.SubmitHomeworkActivity;
 import com.lormeza.ehelper.activity.homework.submitted.MyHomeworkActivity;
 import com.lormeza.ehelper.constants.Constants;
@@ -23,12 +30,14 @@ import com.lormeza.ehelper.model.LeftFragmentTestTask;
 import com.lormeza.ehelper.view.listview.PinnedHeaderListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +118,103 @@ public class FragmentHomeWorkTest extends AppTestCase {
         assertEquals(20, list.getCount());
     }
 
+    @Test
+    public void filterScreenReloadsTheListWithTheChosenFilters() throws Exception {
+        Activity main = logIn("zhangsan", "123456");
+        waitForReplies();
+        TextView filter = (TextView) homework(main).getView().findViewById(R.id.typeface_confirm);
+        filter.performClick();
+        Activity screen = follow(main);
+        assertTrue(screen instanceof ScreenActivity);
+        tapCell(screen, R.id.gv_screen_test_task_type_list, 1); // homework
+        GridView statuses = (GridView) screen.findViewById(R.id.gv_screen_submit_list);
+        tapItem(statuses, 2); // marked off
+        tapItem(statuses, 0); // not submitted off
+        tapItem(statuses, 1); // the last one stays
+        assertEquals("Choose at least one status.", toast());
+        tapItem(statuses, 0); // not submitted on again
+        tapCell(screen, R.id.gv_screen_course_list, 1); // 数学
+        screen.findViewById(R.id.ll_screen_deadline_start).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.OCTOBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("10", text(screen, R.id.tv_screen_deadline_start_month));
+        screen.findViewById(R.id.ll_item_sort_by_deadline).performClick();
+        screen.findViewById(R.id.typeface_confirm).performClick();
+        waitForReplies();
+        advance(200);
+        assertTrue(screen.isFinishing());
+
+        ListView list = list(main);
+        assertEquals(3, list.getCount()); // math homework not yet marked, started from October, by deadline
+        assertEquals("第二章 整式 复习题", text(row(list, 0), R.id.tv_homework_name));
+        assertEquals("第三章 一次函数 课后练习", text(row(list, 1), R.id.tv_homework_name));
+        assertEquals("数轴与相反数", text(row(list, 2), R.id.tv_homework_name));
+        assertEquals(main.getResources().getColor(R.color.after_screen_color), filter.getCurrentTextColor());
+    }
+
+    @Test
+    public void backLeavesTheFiltersAsTheyWere() throws Exception {
+        Activity main = logIn("zhangsan", "123456");
+        waitForReplies();
+        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
+        Activity screen = follow(main);
+        tapItem((GridView) screen.findViewById(R.id.gv_screen_submit_list), 2); // marked off
+        tapCell(screen, R.id.gv_screen_course_list, 2);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        advance(200);
+        assertTrue(screen.isFinishing());
+
+        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
+        screen = follow(main);
+        GridView statuses = (GridView) screen.findViewById(R.id.gv_screen_submit_list);
+        assertEquals(screen.getString(R.string.typeface_determine), text(statuses.getChildAt(2), R.id.tv_check_box)); // checked
+        GridView courses = (GridView) screen.findViewById(R.id.gv_screen_course_list);
+        assertTrue(courses.getChildAt(0).findViewById(R.id.tv_list_item_course_name).isSelected()); // all courses
+        screen.findViewById(R.id.typeface_confirm).performClick();
+        waitForReplies();
+        assertEquals(20, list(main).getCount());
+    }
+
+    @Test
+    public void noCourseShowsTheEmptyImageWithoutAskingTheServer() throws Exception {
+        Activity main = logIn("sunba", "555555");
+        waitForReplies();
+        View empty = homework(main).getView().findViewById(R.id.fresco_no_data);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        server.setOffline(true); // a request would fail with a toast
+        try {
+            homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
+            Activity screen = follow(main);
+            assertEquals(0, ((GridView) screen.findViewById(R.id.gv_screen_course_list)).getCount());
+            screen.findViewById(R.id.typeface_confirm).performClick();
+            waitForReplies();
+            advance(1000);
+        } finally {
+            server.setOffline(false);
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, list(main).getCount());
+        assertEquals(null, toast());
+        assertFalse(((SwipeRefreshLayout) homework(main).getView().findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
     // ------------------------------------------------------------------ steps
+
+    /** Taps the text of a cell of one of the filter screen's grids. */
+    private static void tapCell(Activity screen, int grid, int position) {
+        ViewGroup cell = (ViewGroup) ((GridView) screen.findViewById(grid)).getChildAt(position);
+        cell.getChildAt(0).performClick();
+        idle();
+    }
+
+    private static void tapItem(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idle();
+    }
 
     /** Taps the row; the screen it opens is of that class and has that task (test_task_user GID). */
     private static Activity assertOpens(Activity main, ListView list, int position, Class<?> screen, String task) {
@@ -146,6 +251,10 @@ public class FragmentHomeWorkTest extends AppTestCase {
         list.setSelection(position);
         idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {

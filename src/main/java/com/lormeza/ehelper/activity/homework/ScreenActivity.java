@@ -358,9 +358,11 @@ public class ScreenActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     private void initSubmitList() {
-        // The statuses are kept in a list owned by this activity. Toggles made here reach
+        // Copies of the statuses are kept in a list owned by this activity. Toggles made here reach
         // ScreenCenter only through setSubmitStatusList in screen().
-        submitStatusList.addAll(ScreenCenter.getInstance().getSubmitStatusList());
+        for (SubmitStatus status : ScreenCenter.getInstance().getSubmitStatusList()) {
+            submitStatusList.add(new SubmitStatus(status.isSelected(), status.getType(), status.getTitle(), status.getStatusName()));
+        }
         submitStatusAdapter = new SubmitStatusAdapter(this, submitStatusList);
         GridView gvSubmit = (GridView) findViewById(R.id.gv_screen_submit_list);
         gvSubmit.setDescendantFocusability(GridView.FOCUS_BLOCK_DESCENDANTS);
