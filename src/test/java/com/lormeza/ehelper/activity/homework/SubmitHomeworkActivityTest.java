@@ -1,0 +1,258 @@
+package com.lormeza.ehelper.activity.homework;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lormeza.ehelper.AppTestCase;
+import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.activity.homework.camera.CameraActivity;
+import com.lormeza.ehelper.activity.homework.camera.CustomCameraFragment;
+import com.lormeza.ehelper.activity.homework.gallery.GalleryActivity;
+import com.lormeza.ehelper.model.LeftFragmentTestTask;
+import com.lormeza.ehelper.singleton.UserCenter;
+import com.lormeza.ehelper.util.ImageUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs of submitting homework pages, from the homework list's row of task-hw-1 (two pages). */
+public class SubmitHomeworkActivityTest extends AppTestCase {
+
+    /** The page's corners in the photos below: top-left, top-right, bottom-right, bottom-left. */
+    private static final float[] PAGE = {110, 90, 500, 120, 480, 700, 80, 680};
+
+    /** Logs in as zhangsan and opens the homework task-hw-1 from its row. */
+    private Activity openHomework() throws Exception {
+        logIn("zhangsan", "123456");
+        // TODO until the homework list (issue 8): the row's task as the list builds it
+        HttpURLConnection c = (HttpURLConnection) new URL(com.lormeza.ehelper.constants.Constants.BaseUrl
+                + "TestTaskUserStatus?test_task_user_gid=ttu-1-hw-1&access_token=" + UserCenter.getInstance().getToken()).openConnection();
+        JSONObject entry = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
+                .getJSONObject("data").getJSONObject("test_task_user");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitHomeworkActivity.class)
+                .putExtra("TASK_HOMEWORK", LeftFragmentTestTask.generateLeftFragmentTestTask(entry));
+        Activity sha = launch(SubmitHomeworkActivity.class, intent);
+        waitForReplies();
+        return sha;
+    }
+
+    /** A photo of a page with lines of text on a dark desk, as the phone's camera saves it. */
+    private static File photo(String name, boolean blurred) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(50, 45, 40));
+        Path page = new Path();
+        page.moveTo(PAGE[0], PAGE[1]);
+        for (int i = 2; i < 8; i += 2) {
+            page.lineTo(PAGE[i], PAGE[i + 1]);
+        }
+        page.close();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(235, 235, 228));
+        canvas.drawPath(page, paint);
+        paint.setColor(Color.rgb(40, 40, 40));
+        for (int y = 160; y < 640; y += 24) {
+            for (int x = 150; x < 440; x += 18) {
+                canvas.drawRect(x, y + (x - 150) / 12f, x + 12, y + 10 + (x - 150) / 12f, paint);
+            }
+        }
+        if (blurred) {
+            bitmap = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(bitmap, 60, 80, true), 600, 800, true);
+        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name + ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /** What the phone's media store lists. */
+    private static void mediaStore(final File... photos) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                for (File photo : photos) {
+                    cursor.addRow(new Object[] {photo.getPath()});
+                }
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /** Clicks the view with this id that takes clicks (a BaseButton's inner view has its id too). */
+    private static void tap(View root, int id) {
+        View found = find(root, id);
+        assertTrue("no clickable view " + id, found != null);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, int id) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id && view.hasOnClickListeners() ? view : null;
+    }
+
+    private static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    private static GridView grid(Activity sha) {
+        return (GridView) sha.findViewById(R.id.gv_submit_homework_list);
+    }
+
+    private static void tapCell(Activity sha, int position) {
+        GridView grid = grid(sha);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** The activity has finished: its result goes back to the activity that started it. */
+    private static void giveResult(Activity finished, Activity caller) {
+        advance(150);
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Adds the photos to the homework from the phone's gallery. */
+    private static void importPhotos(Activity sha, File... photos) throws Exception {
+        mediaStore(photos);
+        int before = grid(sha).getAdapter().getCount();
+        tapCell(sha, before - 1);
+        tap(sha, R.id.btn_submit_homework_import_photo);
+        final Activity gallery = follow(sha);
+        final GridView cells = (GridView) gallery.findViewById(R.id.id_gridView);
+        waitUntil(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == photos.length);
+        for (int i = 0; i < photos.length; i++) {
+            cells.getAdapter().getView(i, null, cells).findViewById(R.id.id_item_imageicon).performClick();
+        }
+        tap(gallery, R.id.typeface_confirm);
+        giveResult(gallery, sha);
+        waitUntil(() -> grid(sha).getAdapter().getCount() == before + photos.length);
+    }
+
+    @Test
+    public void opensTheHomeworkWithItsPaper() throws Exception {
+        Activity sha = openHomework();
+        assertEquals("第三章 一次函数 课后练习", ((TextView) sha.findViewById(R.id.tv_title_bar_center)).getText().toString());
+        assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+        assertFalse(sha.findViewById(R.id.typeface_confirm).isEnabled());
+        assertEquals(1, grid(sha).getAdapter().getCount());
+    }
+
+    @Test
+    public void addsPagesFromTheCameraTheGalleryAndTheSystemCamera() throws Exception {
+        Activity sha = openHomework();
+        String originals = ImageUtil.getOriginalDirectory("paper-hw-1");
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        tapCell(sha, 0);
+        tap(sha, R.id.btn_submit_homework_custom_taking_photo);
+        Activity camera = follow(sha);
+        assertTrue(camera instanceof CameraActivity);
+        CustomCameraFragment fragment = (CustomCameraFragment) ((CameraActivity) camera).getSupportFragmentManager()
+                .findFragmentByTag(CustomCameraFragment.TAG);
+        SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.camera_preview_view)).getHolder();
+        fragment.surfaceCreated(holder);
+        tap(camera, R.id.custom_capture_image_button);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        BitmapFactory.decodeFile(photo("shot", false).getPath()).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        fragment.onPictureTaken(jpeg.toByteArray(), null);
+        waitUntil(() -> fragment.getPhotos().size() == 1);
+        tap(camera, R.id.typeface_confirm);
+        giveResult(camera, sha);
+        assertEquals(2, grid(sha).getAdapter().getCount());
+
+        File picked = photo("picked", false);
+        importPhotos(sha, picked, photo("picked2", false));
+        assertTrue(picked.exists());
+        assertEquals(3, new File(originals).list().length);
+
+        File taken = photo("taken", false);
+        mediaStore(taken);
+        tapCell(sha, 3);
+        tap(sha, R.id.btn_submit_homework_taking_photo);
+        Intent still = shadowOf(sha).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, still.getAction());
+        shadowOf(sha).receiveResult(still, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> grid(sha).getAdapter().getCount() == 5);
+        assertFalse(taken.exists());
+        assertEquals(4, new File(originals).list().length);
+        assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+    }
+}
