@@ -29,8 +29,10 @@ import com.lormeza.ehelper.activity.homework.camera.CameraActivity;
 import com.lormeza.ehelper.activity.homework.camera.CustomCameraFragment;
 import com.lormeza.ehelper.activity.homework.gallery.GalleryActivity;
 import com.lormeza.ehelper.model.LeftFragmentTestTask;
+import com.lormeza.ehelper.singleton.TestTaskCenter;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.util.ImageUtil;
+import com.lormeza.ehelper.view.detectorview.AvaliableAreaDetectorView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     /** Logs in as zhangsan and opens the homework task-hw-1 from its row. */
     private Activity openHomework() throws Exception {
         logIn("zhangsan", "123456");
+        renew(TestTaskCenter.class);
         // TODO until the homework list (issue 8): the row's task as the list builds it
         HttpURLConnection c = (HttpURLConnection) new URL(com.lormeza.ehelper.constants.Constants.BaseUrl
                 + "TestTaskUserStatus?test_task_user_gid=ttu-1-hw-1&access_token=" + UserCenter.getInstance().getToken()).openConnection();
@@ -204,6 +207,40 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         waitUntil(() -> grid(sha).getAdapter().getCount() == before + photos.length);
     }
 
+
+    /** The message of the latest dialog while it shows, or "". */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Opens the page adjust screen of the grid's photo and waits until its page is found. */
+    private static PageAdjustActivity adjust(Activity sha, int position) throws Exception {
+        tapCell(sha, position);
+        final PageAdjustActivity adjust = (PageAdjustActivity) follow(sha);
+        final AvaliableAreaDetectorView view = (AvaliableAreaDetectorView) adjust.findViewById(R.id.image_src_view);
+        waitUntil(() -> {
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            return view.getPoints() != null || !"".equals(dialogText());
+        });
+        return adjust;
+    }
+
+    /** Confirms the page in page adjust, then page number (0-based) in the preview; the grid gets the page. */
+    private static void confirmPage(Activity sha, PageAdjustActivity adjust, int page) throws Exception {
+        tap(adjust, R.id.typeface_confirm);
+        waitUntil(() -> shadowOf(adjust).peekNextStartedActivity() != null);
+        Activity preview = follow(adjust);
+        tap(preview, R.id.typeface_confirm);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.stringPicker_PageNum)).setValue(page);
+        picker.findViewById(R.id.okButton).performClick();
+        idle();
+        giveResult(preview, adjust);
+        giveResult(adjust, sha);
+    }
+
     @Test
     public void opensTheHomeworkWithItsPaper() throws Exception {
         Activity sha = openHomework();
@@ -254,5 +291,71 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         assertFalse(taken.exists());
         assertEquals(4, new File(originals).list().length);
         assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+    }
+
+    @Test
+    public void pageAdjustFindsThePageLetsItBeDraggedAndTurnedAndSavesItCropped() throws Exception {
+        Activity sha = openHomework();
+        importPhotos(sha, photo("page", false));
+        PageAdjustActivity adjust = adjust(sha, 0);
+        AvaliableAreaDetectorView view = (AvaliableAreaDetectorView) adjust.findViewById(R.id.image_src_view);
+        float[] found = view.getPoints();
+        for (int i = 0; i < 8; i++) {
+            assertEquals("corner value " + i, PAGE[i], found[i], 6);
+        }
+
+        float[] topLeft = {found[0], found[1]};
+        view.getImageMatrix().mapPoints(topLeft);
+        float scale = view.getImageMatrix().mapRadius(1);
+        drag(view, topLeft[0], topLeft[1], topLeft[0] + 20 * scale, topLeft[1] + 30 * scale);
+        assertEquals(found[0] + 20, view.getPoints()[0], 1);
+        assertEquals(found[1] + 30, view.getPoints()[1], 1);
+
+        tap(adjust, R.id.container_rotate);
+        assertEquals(90, view.getRotation(), 0);
+        tap(adjust, R.id.typeface_confirm);
+        waitUntil(() -> shadowOf(adjust).peekNextStartedActivity() != null);
+        String name = shadowOf(adjust).peekNextStartedActivity().getStringExtra("filename");
+        Bitmap saved = BitmapFactory.decodeFile(ImageUtil.getImagePath("paper-hw-1", name));
+        assertTrue("turned to lie sideways", saved.getWidth() > saved.getHeight());
+        for (int[] corner : new int[][] {{2, 2}, {saved.getWidth() - 3, 2}, {2, saved.getHeight() - 3},
+                {saved.getWidth() - 3, saved.getHeight() - 3}}) {
+            assertTrue("page, not desk, at the crop's corner", Color.red(saved.getPixel(corner[0], corner[1])) > 150);
+        }
+    }
+
+    @Test
+    public void aBlurredPhotoIsNotClear() throws Exception {
+        Activity sha = openHomework();
+        importPhotos(sha, photo("blurred", true));
+        PageAdjustActivity adjust = adjust(sha, 0);
+        assertEquals(adjust.getString(R.string.activity_view_picture_not_clear), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
+        giveResult(adjust, sha);
+        assertEquals(1, grid(sha).getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, cell(sha, 0).findViewById(R.id.tv_homework_image_unprocessed).getVisibility());
+    }
+
+    @Test
+    public void previewSetsThePageNumberAndTheGridShowsThePageInItsPlace() throws Exception {
+        Activity sha = openHomework();
+        importPhotos(sha, photo("second", false), photo("first", false));
+        confirmPage(sha, adjust(sha, 0), 1);
+        View cell = cell(sha, 0);
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.tv_homework_image_unprocessed).getVisibility());
+        assertEquals("Page 2", ((TextView) cell.findViewById(R.id.tv_homework_image_page_num)).getText().toString());
+        assertEquals("1/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+    }
+
+    private static View cell(Activity sha, int position) {
+        return grid(sha).getAdapter().getView(position, null, grid(sha));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 }
