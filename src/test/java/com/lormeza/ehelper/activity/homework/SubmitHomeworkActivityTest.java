@@ -358,4 +358,88 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
         idle();
     }
+
+    /** Adds two photos and sets them as the given pages (0-based). */
+    private static Activity withPages(Activity sha, int first, int second) throws Exception {
+        importPhotos(sha, photo("p1", false), photo("p2", false));
+        confirmPage(sha, adjust(sha, 1), first);
+        confirmPage(sha, adjust(sha, 1), second);
+        return sha;
+    }
+
+    @Test
+    public void pagesAreViewedFullScreenRenumberedAndDeleted() throws Exception {
+        Activity sha = withPages(openHomework(), 0, 1);
+        tapCell(sha, 1);
+        Activity full = follow(sha);
+        assertEquals("FullScreenImageGalleryActivity", full.getClass().getSimpleName());
+        assertEquals(1, full.getIntent().getIntExtra("selectedPosition", -1));
+        assertEquals(2, full.getIntent().getParcelableArrayListExtra("answers").size());
+
+        cell(sha, 1).findViewById(R.id.tv_homework_image_page_num).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.stringPicker_PageNum)).setValue(0);
+        picker.findViewById(R.id.okButton).performClick();
+        idle();
+        assertEquals("Page 1", ((TextView) cell(sha, 1).findViewById(R.id.tv_homework_image_page_num)).getText().toString());
+
+        String[] originals = new File(ImageUtil.getOriginalDirectory("paper-hw-1")).list();
+        String[] pages = new File(ImageUtil.getImageDirectory("paper-hw-1")).list();
+        cell(sha, 1).findViewById(R.id.tv_homework_image_close).performClick();
+        idle();
+        assertEquals(2, grid(sha).getAdapter().getCount());
+        assertEquals(originals.length - 1, new File(ImageUtil.getOriginalDirectory("paper-hw-1")).list().length);
+        assertEquals(pages.length - 1, new File(ImageUtil.getImageDirectory("paper-hw-1")).list().length);
+        assertEquals("1/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+    }
+
+    @Test
+    public void theCheckBeforeSubmittingRefusesAMissingAndRepeatedPage() throws Exception {
+        Activity sha = withPages(openHomework(), 0, 0);
+        tap(sha, R.id.typeface_confirm);
+        assertTrue(dialogText(), dialogText().contains("第2页试卷缺失") && dialogText().contains("第1页试卷重复"));
+        assertEquals(null, server.testTaskUser("ttu-1-hw-1").optJSONArray("answer_screenshots"));
+    }
+
+    @Test
+    public void submitUploadsThePagesFinishesTheTaskAndOffersTheRecommendedTask() throws Exception {
+        Activity sha = withPages(openHomework(), 1, 0);
+        tap(sha, R.id.typeface_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
+        waitUntil(() -> dialogText().equals("选择题有错，推荐你做一份巩固练习。"));
+        JSONObject submitted = server.testTaskUser("ttu-1-hw-1");
+        assertEquals(2, submitted.getInt("status"));
+        org.json.JSONArray screenshots = submitted.getJSONArray("answer_screenshots");
+        assertEquals("two pages, then the open item", 3, screenshots.length());
+        assertEquals("item-hw-1-4", screenshots.getJSONObject(2).getString("test_item_gid"));
+        for (int i = 0; i < 2; i++) {
+            byte[] page = server.resource(screenshots.getJSONObject(i).getString("answer_screenshot"));
+            assertEquals("page " + i + " as cropped", 600, BitmapFactory.decodeByteArray(page, 0, page.length).getWidth());
+        }
+        assertFalse(new File(ImageUtil.getImageDirectory("paper-hw-1")).exists());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
+        waitForReplies();
+        assertEquals("ra-hw-1-go", server.recommandActions().get(0).getString("recommand_action_gid"));
+        advance(150);
+        assertEquals(Activity.RESULT_OK, shadowOf(sha).getResultCode());
+        Intent result = shadowOf(sha).getResultIntent();
+        assertEquals(2, ((LeftFragmentTestTask) result.getSerializableExtra("TASK_HOMEWORK")).getStatus());
+        assertTrue(result.getStringExtra("RECOMMAND_ACTION_URL").endsWith("/web/exploration/testpaper/detail?test_paper_gid=paper-hw-1"));
+    }
+
+    @Test
+    public void theFloatingButtonOpensThePaperDetailPage() throws Exception {
+        Activity sha = openHomework();
+        ViewGroup buttons = (ViewGroup) sha.findViewById(R.id.v_floating_button);
+        View button = ((android.widget.ListAdapter) ((android.widget.ListView) buttons).getAdapter())
+                .getView(0, null, buttons).findViewById(R.id.sd_fButton);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        button.performClick();
+        Intent detail = shadowOf(sha).getNextStartedActivity();
+        assertEquals("试卷讲解", detail.getStringExtra("Title"));
+        assertEquals(com.lormeza.ehelper.constants.Constants.ExplorationUrl + "testpaper/explain?test_task_gid=task-hw-1&access_token="
+                + UserCenter.getInstance().getToken(), detail.getStringExtra("Url"));
+    }
 }
