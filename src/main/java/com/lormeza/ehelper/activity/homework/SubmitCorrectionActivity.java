@@ -418,6 +418,9 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
         // Cancels the pending requests tagged with TAG so their callbacks do not reach a destroyed
         // activity. The page uploads in addResourceItem are not sent with this tag.
         NewHttpManager.getInstance().cancelByTag(TAG);
+        // The page list is TestTaskCenter's, shared with the next homework screen: its size
+        // listener goes with this screen, or it would keep setting that homework's page count.
+        mGalleyModels.setNotifyDataSetChangedListener(null);
         super.onDestroy();
     }
 
