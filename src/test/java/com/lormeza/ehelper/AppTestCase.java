@@ -201,6 +201,14 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** The activity has finished (after its goBack delay): the system destroys it. */
+    protected static void closed(Activity finished) {
+        advance(150);
+        assertTrue(finished.isFinishing());
+        controllers.remove(finished).pause().stop().destroy();
+        idle();
+    }
+
     /** Types into an EditText, or into the one (R.id.edt_custom) of a compound field. */
     protected static void type(View field, String text) {
         (field instanceof EditText ? (EditText) field : (EditText) field.findViewById(R.id.edt_custom)).setText(text);

@@ -63,16 +63,20 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     private Activity openHomework() throws Exception {
         logIn("zhangsan", "123456");
         renew(TestTaskCenter.class);
+        return openRow("ttu-1-hw-1", SubmitHomeworkActivity.class);
+    }
+
+    private Activity openRow(String row, Class<? extends Activity> screen) throws Exception {
         // TODO until the homework list (issue 8): the row's task as the list builds it
         HttpURLConnection c = (HttpURLConnection) new URL(com.lormeza.ehelper.constants.Constants.BaseUrl
-                + "TestTaskUserStatus?test_task_user_gid=ttu-1-hw-1&access_token=" + UserCenter.getInstance().getToken()).openConnection();
+                + "TestTaskUserStatus?test_task_user_gid=" + row + "&access_token=" + UserCenter.getInstance().getToken()).openConnection();
         JSONObject entry = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
                 .getJSONObject("data").getJSONObject("test_task_user");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitHomeworkActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("TASK_HOMEWORK", LeftFragmentTestTask.generateLeftFragmentTestTask(entry));
-        Activity sha = launch(SubmitHomeworkActivity.class, intent);
+        Activity opened = launch(screen, intent);
         waitForReplies();
-        return sha;
+        return opened;
     }
 
     /** A photo of a page with lines of text on a dark desk, as the phone's camera saves it. */
@@ -183,8 +187,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
 
     /** The activity has finished: its result goes back to the activity that started it. */
     private static void giveResult(Activity finished, Activity caller) {
-        advance(150);
-        assertTrue(finished.isFinishing());
+        closed(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
@@ -441,5 +444,17 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         assertEquals("试卷讲解", detail.getStringExtra("Title"));
         assertEquals(com.lormeza.ehelper.constants.Constants.ExplorationUrl + "testpaper/explain?test_task_gid=task-hw-1&access_token="
                 + UserCenter.getInstance().getToken(), detail.getStringExtra("Url"));
+    }
+
+    @Test
+    public void aCorrectionOpenedBeforeLeavesTheHomeworkItsPageCount() throws Exception {
+        logIn("zhangsan", "123456");
+        renew(TestTaskCenter.class);
+        Activity correction = openRow("ttu-1-corr-1", SubmitCorrectionActivity.class);
+        tap(correction, R.id.typeface_back);
+        closed(correction);
+        Activity sha = openRow("ttu-1-hw-1", SubmitHomeworkActivity.class);
+        importPhotos(sha, photo("one", false));
+        assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
     }
 }
