@@ -20,7 +20,10 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeza.ehelper.AppTestCase;
@@ -28,15 +31,13 @@ import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.homework.camera.CameraActivity;
 import com.lormeza.ehelper.activity.homework.camera.CustomCameraFragment;
 import com.lormeza.ehelper.activity.homework.gallery.GalleryActivity;
-import com.lormeza.ehelper.model.LeftFragmentTestTask;
-import com.lormeza.ehelper.singleton.TestTaskCenter;
+import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.util.ImageUtil;
 import com.lormeza.ehelper.view.detectorview.AvaliableAreaDetectorView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,24 +58,39 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     /** The page's corners in the photos below: top-left, top-right, bottom-right, bottom-left. */
     private static final float[] PAGE = {110, 90, 500, 120, 480, 700, 80, 680};
 
-    /** Logs in as zhangsan and opens the homework task-hw-1 from its row. */
+    private Activity main;
+
+    /** Logs in as zhangsan and opens the homework task-hw-1 from its row in the homework tab. */
     private Activity openHomework() throws Exception {
-        logIn("zhangsan", "123456");
-        renew(TestTaskCenter.class);
-        return openRow("ttu-1-hw-1", SubmitHomeworkActivity.class);
+        main = logIn("zhangsan", "123456");
+        return openRow("第三章 一次函数 课后练习");
     }
 
-    private Activity openRow(String row, Class<? extends Activity> screen) throws Exception {
-        // TODO until the homework list (issue 8): the row's task as the list builds it
-        HttpURLConnection c = (HttpURLConnection) new URL(com.lormeza.ehelper.constants.Constants.BaseUrl
-                + "TestTaskUserStatus?test_task_user_gid=" + row + "&access_token=" + UserCenter.getInstance().getToken()).openConnection();
-        JSONObject entry = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
-                .getJSONObject("data").getJSONObject("test_task_user");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("TASK_HOMEWORK", LeftFragmentTestTask.generateLeftFragmentTestTask(entry));
-        Activity opened = launch(screen, intent);
+    /** Taps the row of this task in the homework list and returns the screen it opens. */
+    private Activity openRow(String task) throws Exception {
         waitForReplies();
-        return opened;
+        ListView list = list();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            idle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (task.equals(((TextView) row.findViewById(R.id.tv_homework_name)).getText().toString())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                Activity opened = follow(main);
+                waitForReplies();
+                return opened;
+            }
+        }
+        throw new AssertionError("no row " + task);
+    }
+
+    private ListView list() {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHomeWork) {
+                return (ListView) f.getView().findViewById(R.id.lv_normal);
+            }
+        }
+        throw new AssertionError("no homework tab");
     }
 
     /** A photo of a page with lines of text on a dark desk, as the phone's camera saves it. */
@@ -256,7 +270,8 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     @Test
     public void addsPagesFromTheCameraTheGalleryAndTheSystemCamera() throws Exception {
         Activity sha = openHomework();
-        String originals = ImageUtil.getOriginalDirectory("paper-hw-1");
+        File originals = new File(ImageUtil.getOriginalDirectory("paper-hw-1"));
+        int kept = originals.exists() ? originals.list().length : 0; // the folder is the app's, as earlier tests left it
 
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -281,7 +296,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         File picked = photo("picked", false);
         importPhotos(sha, picked, photo("picked2", false));
         assertTrue(picked.exists());
-        assertEquals(3, new File(originals).list().length);
+        assertEquals(kept + 3, originals.list().length);
 
         File taken = photo("taken", false);
         mediaStore(taken);
@@ -292,7 +307,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         shadowOf(sha).receiveResult(still, Activity.RESULT_CANCELED, null);
         waitUntil(() -> grid(sha).getAdapter().getCount() == 5);
         assertFalse(taken.exists());
-        assertEquals(4, new File(originals).list().length);
+        assertEquals(kept + 4, originals.list().length);
         assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
     }
 
@@ -425,11 +440,16 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
         waitForReplies();
         assertEquals("ra-hw-1-go", server.recommandActions().get(0).getString("recommand_action_gid"));
-        advance(150);
-        assertEquals(Activity.RESULT_OK, shadowOf(sha).getResultCode());
-        Intent result = shadowOf(sha).getResultIntent();
-        assertEquals(2, ((LeftFragmentTestTask) result.getSerializableExtra("TASK_HOMEWORK")).getStatus());
-        assertTrue(result.getStringExtra("RECOMMAND_ACTION_URL").endsWith("/web/exploration/testpaper/detail?test_paper_gid=paper-hw-1"));
+        giveResult(sha, main);
+        list().setSelection(1);
+        idle();
+        assertEquals("Not marked", ((TextView) list().getChildAt(1 - list().getFirstVisiblePosition())
+                .findViewById(R.id.tv_homework_status)).getText().toString());
+        Intent practice = shadowOf(main).getNextStartedActivity();
+        assertEquals("一次函数 巩固练习", practice.getStringExtra("Title"));
+        assertEquals(server.testTaskUser("ttu-1-hw-1").toString(), com.lormeza.ehelper.constants.Constants.ExplorationUrl
+                + "testpaper/detail?test_paper_gid=paper-hw-1&access_token=" + UserCenter.getInstance().getToken(),
+                practice.getStringExtra("Url"));
     }
 
     @Test
@@ -448,12 +468,17 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
 
     @Test
     public void aCorrectionOpenedBeforeLeavesTheHomeworkItsPageCount() throws Exception {
-        logIn("zhangsan", "123456");
-        renew(TestTaskCenter.class);
-        Activity correction = openRow("ttu-1-corr-1", SubmitCorrectionActivity.class);
+        main = logIn("zhangsan", "123456");
+        Activity choice = openRow("期中考试 数学 错题订正");
+        tap(choice, R.id.tv_choice_full_marks);
+        tap(choice, R.id.typeface_confirm);
+        Activity correction = follow(choice);
+        assertTrue(correction instanceof SubmitCorrectionActivity);
         tap(correction, R.id.typeface_back);
-        closed(correction);
-        Activity sha = openRow("ttu-1-hw-1", SubmitHomeworkActivity.class);
+        giveResult(correction, choice);
+        tap(choice, R.id.typeface_back);
+        closed(choice);
+        Activity sha = openRow("第三章 一次函数 课后练习");
         importPhotos(sha, photo("one", false));
         assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
     }
