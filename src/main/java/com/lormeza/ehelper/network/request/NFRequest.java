@@ -135,6 +135,10 @@ public class NFRequest extends AsyncTask {
             // The closing boundary has trailing "--", marking the end of the multipart body; it
             // must be written before getResponseCode sends the request.
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+            // Flushed and closed before the response is asked for: getResponseCode ends the
+            // request body, and a flush or close after it fails on the closed stream.
+            outputStream.flush();
+            outputStream.close();
 
             // CREATING RESPONSE FROM THE SERVER
             int serverResponseCode = connection.getResponseCode();
@@ -142,7 +146,6 @@ public class NFRequest extends AsyncTask {
             System.out.println("Server Response Code  " + serverResponseCode);
             System.out.println("Server Response Message " + serverResponseMessage);
             fileInputStream.close();
-            outputStream.flush();
             if (serverResponseCode == 200) {
                 try {
                     // Each byte is appended as one char, so a multibyte UTF-8 response will not
@@ -170,7 +173,6 @@ public class NFRequest extends AsyncTask {
                     ((Response.Listener<JSONObject>) params[4]).onResponse(null);
                 }
             }
-            outputStream.close();
         } catch (Exception e) {
             if (params[4] != null) {
                 ((Response.Listener<JSONObject>) params[4]).onResponse(null);
