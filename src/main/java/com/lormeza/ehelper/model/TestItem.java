@@ -356,13 +356,20 @@ public class TestItem
     /**
      * 增加题标签
      * @param tag
-     * @return 返回新增的标签
+     * @return 返回新增的标签，已有同名标签时返回该标签
      */
     public TestItemTag addTestItemTag(String tag){
         // The first real tag replaces the empty placeholder. Any single tag with empty text is
         // treated the same way and dropped.
         if(mTags.size()==1&&mTags.get(0).getTag().isEmpty()){
             mTags.clear();
+        }
+        // A tag the item already has (the answer page fetches the tags on every visit) keeps
+        // its resources and is not added again.
+        for(TestItemTag mTag:mTags){
+            if(mTag.getTag().equals(tag)){
+                return mTag;
+            }
         }
         TestItemTag mTag=new TestItemTag();
         mTag.setTag(tag);

@@ -1,0 +1,473 @@
+package com.lormeza.ehelper.activity.homework;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.lormeza.ehelper.AppTestCase;
+import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.constants.Constants;
+import com.lormeza.ehelper.fragment.FragmentHomeWork;
+import com.lormeza.ehelper.model.Information;
+import com.lormeza.ehelper.model.LeftFragmentTestTask;
+import com.lormeza.ehelper.singleton.TestTaskCenter;
+import com.lormeza.ehelper.singleton.UserCenter;
+
+import fm.jiecao.jcvideoplayer_lib.JCFullScreenActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Answering items (with photo, audio and video attachments), corrections and forced answer
+ * pictures, each from zhaoliu's homework list; and a media comment's video.
+ */
+public class AnswersAndCorrectionsTest extends AppTestCase {
+
+    @Test
+    public void answersTheItemsAndSubmitsThemWithThePages() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity sha = openTask(main, "第四章 数据的分析 课后练习");
+        assertEquals("Next", text(sha, R.id.typeface_confirm));
+        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
+        tap(sha, R.id.typeface_confirm);
+        Activity items = follow(sha);
+        waitForReplies();
+        assertEquals(Constants.StudentTestItemChoiceUrl + "?access_token=" + UserCenter.getInstance().getToken()
+                + "&test_item_gid=item-ans-1-1\u001citem-ans-1-2\u001citem-ans-1-3", page(items).getUrl());
+
+        assertEquals("[{\"tag\":\"解题过程\",\"resources\":[]}]", js(items, "getTestItemTags", "item-ans-1-3"));
+        js(items, "setTestItemAnswer", "item-ans-1-1", 1);
+        js(items, "setTestItemAnswer", "item-ans-1-2", 0);
+        js(items, "setTestItemAnswer", "item-ans-1-2", 2);
+        assertEquals(true, js(items, "is_option_selected", "item-ans-1-2", 2));
+        assertFalse(items.findViewById(R.id.typeface_confirm).isEnabled()); // the open item has nothing yet
+        js(items, "addTestItemResources", "item-ans-1-3", 0);
+        assertEquals(View.VISIBLE, items.findViewById(R.id.ll_resource_galley).getVisibility());
+        importPhoto(items, R.id.btn_resource_photo_picker);
+        waitUntil(() -> items.findViewById(R.id.typeface_confirm).isEnabled());
+        JSONObject photo = new JSONArray((String) js(items, "getTestItemTags", "item-ans-1-3"))
+                .getJSONObject(0).getJSONArray("resources").getJSONObject(0);
+        assertEquals(1, photo.getInt("type"));
+        assertTrue(new File(photo.getString("content")).exists());
+
+        tap(items, R.id.typeface_confirm);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
+        giveResult(items, sha); // 19: upload with the answers
+        waitUntil(() -> shadowOf(sha).getResultCode() == Activity.RESULT_OK); // submitted
+        giveResult(sha, main);
+        JSONObject ttu = server.testTaskUser("ttu-4-ans-1");
+        assertEquals(2, ttu.getInt("status"));
+        assertEquals("{\"1\":\"2\",\"2\":\"1,3\"}", ttu.getJSONObject("answers").toString());
+        String comments = ttu.getJSONArray("answer_screenshots").getJSONObject(1).getString("comments");
+        assertTrue(comments, comments.matches("解题过程\\|1,res-\\d+"));
+    }
+
+    @Test
+    public void attachesAudioAndVideoWithinTheirLimitsAndPlaysTheVideo() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity sha = openTask(main, "第四章 数据的分析 课后练习");
+        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
+        tap(sha, R.id.typeface_confirm);
+        Activity items = follow(sha);
+        waitForReplies();
+        js(items, "addTestItemResources", "item-ans-1-3", 0);
+
+        assertEquals("单个音频的大小不能超过300秒", pickMedia(items, R.id.btn_resource_audio_picker, "talk.mp3", 301));
+        assertEquals("单个视频的大小不能超过180秒", pickMedia(items, R.id.btn_resource_video_picker, "lab.mp4", 181));
+        pickMedia(items, R.id.btn_resource_audio_picker, "talk.mp3", 300);
+        pickMedia(items, R.id.btn_resource_video_picker, "lab.mp4", 180);
+        JSONArray resources = new JSONArray((String) js(items, "getTestItemTags", "item-ans-1-3"))
+                .getJSONObject(0).getJSONArray("resources");
+        assertEquals(2, resources.length());
+        assertEquals(2, resources.getJSONObject(0).getInt("type"));
+        JSONObject video = resources.getJSONObject(1);
+        assertEquals(3, video.getInt("type"));
+        assertEquals("video", new String(java.nio.file.Files.readAllBytes(new File(video.getString("content")).toPath())));
+        assertTrue(new File(video.getString("cover")).exists());
+
+        js(items, "viewResource", "item-ans-1-3", 3, video.getString("content"));
+        Activity player = follow(items);
+        assertTrue(player instanceof JCFullScreenActivity);
+        assertEquals("file://" + video.getString("content"), player.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theAnswerPageKeepsTheTagsOfTheItemsWhenOpenedAgain() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity sha = openTask(main, "第四章 数据的分析 课后练习");
+        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
+        tap(sha, R.id.typeface_confirm);
+        Activity items = follow(sha);
+        waitForReplies();
+        js(items, "addTestItemResources", "item-ans-1-3", 0);
+        importPhoto(items, R.id.btn_resource_photo_picker);
+        items.onBackPressed();
+        giveResult(items, sha);
+
+        tap(sha, R.id.typeface_confirm);
+        Activity again = follow(sha);
+        waitForReplies();
+        JSONArray tags = new JSONArray((String) js(again, "getTestItemTags", "item-ans-1-3"));
+        assertEquals(1, tags.length());
+        assertEquals(1, tags.getJSONObject(0).getJSONArray("resources").length());
+    }
+
+    @Test
+    public void choosesTheCorrectedItemsOrFullMarks() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity choice = openTask(main, "期中考试 数学 错题订正");
+        GridView grid = (GridView) choice.findViewById(R.id.gv_correction_choice_list);
+        View fullMarks = choice.findViewById(R.id.tv_choice_full_marks);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(choice.findViewById(R.id.typeface_confirm).isEnabled());
+        tapCell(grid, 1);
+        assertTrue(choice.findViewById(R.id.typeface_confirm).isEnabled());
+        tap(fullMarks); // full marks clears the chosen items
+        assertTrue(fullMarks.isSelected());
+        assertFalse(chosen(1));
+        tapCell(grid, 0); // a chosen item clears full marks
+        assertFalse(fullMarks.isSelected());
+        tapCell(grid, 0);
+        assertFalse(choice.findViewById(R.id.typeface_confirm).isEnabled()); // nothing chosen
+        tapCell(grid, 1);
+        tap(choice, R.id.typeface_confirm);
+        Activity correction = follow(choice);
+        assertTrue(correction instanceof SubmitCorrectionActivity);
+        assertEquals("期中考试 数学 错题订正", text(correction, R.id.tv_title_bar_center));
+    }
+
+    @Test
+    public void submitsTheCorrectionPagesWithTheirTypesAndTheCorrectedItems() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity choice = openTask(main, "期中考试 数学 错题订正");
+        tapCell((GridView) choice.findViewById(R.id.gv_correction_choice_list), 1);
+        tap(choice, R.id.typeface_confirm);
+        Activity correction = follow(choice);
+        processPage(correction, importPhoto(correction, R.id.btn_submit_homework_import_photo), 1);
+        View cell = ((GridView) correction.findViewById(R.id.gv_submit_homework_list)).getAdapter().getView(0, null, null);
+        assertEquals("Page 1 (原试卷)", text(cell, R.id.tv_homework_image_page_num));
+        tap(correction, R.id.typeface_confirm);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
+        waitUntil(() -> shadowOf(correction).getResultCode() == Activity.RESULT_OK); // submitted
+        giveResult(correction, choice);
+        assertTrue(choice.isFinishing());
+        giveResult(choice, main);
+
+        JSONObject ttu = server.testTaskUser("ttu-4-corr-1");
+        assertEquals(2, ttu.getInt("status"));
+        assertEquals("0", ttu.getJSONArray("answer_screenshots").getJSONObject(0).getString("type"));
+        assertEquals("[\"item-corr-1-2\"]", ttu.getJSONArray("corrected_test_items").toString());
+        assertEquals(Constants.TestTaskStatusFinished, row(main, "期中考试 数学 错题订正").getStatus());
+    }
+
+    @Test
+    public void uploadsTheAnswerPicturesOfAForceUploadTask() throws Exception {
+        Activity main = logIn("zhaoliu", "666666");
+        Activity items = openTask(main, "第四章 数据的分析 答题卡");
+        waitForReplies();
+        assertTrue(page(items).getUrl().endsWith("&test_item_gid=item-fup-1-1\u001citem-fup-1-2"));
+        js(items, "setTestItemAnswer", "item-fup-1-1", 0);
+        js(items, "addTestItemResources", "item-fup-1-2", 0);
+        importPhoto(items, R.id.btn_resource_photo_picker);
+        waitUntil(() -> items.findViewById(R.id.typeface_confirm).isEnabled());
+        tap(items, R.id.typeface_confirm);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
+        waitUntil(() -> shadowOf(items).getResultCode() == Activity.RESULT_OK); // submitted
+        giveResult(items, main);
+
+        JSONObject ttu = server.testTaskUser("ttu-4-fup-1");
+        assertEquals(2, ttu.getInt("status"));
+        assertEquals("{\"1\":\"1\"}", ttu.getJSONObject("answers").toString());
+        JSONArray pages = ttu.getJSONArray("answer_screenshots");
+        String picture = pages.getJSONObject(0).getString("answer_screenshot"); // item 2 is not the first: pictures first
+        assertEquals("PNG", new String(server.resource(picture), 1, 3, "ISO-8859-1"));
+        assertTrue(pages.getJSONObject(1).getString("comments").matches("实验视频\\|1,res-\\d+"));
+        assertEquals("item-fup-1-2", pages.getJSONObject(1).getString("test_item_gid"));
+    }
+
+    @Test
+    public void playsTheVideoOfAMediaComment() throws Exception {
+        logIn("zhangsan", "123456");
+        String video = "http://127.0.0.1/files/comment/c1.mp4";
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestItemMediaCommentActivity.class)
+                .putExtra("medias", video); // as the report's media link gives it
+        Activity comments = launch(TestItemMediaCommentActivity.class, intent);
+        assertEquals(Constants.testItemMediaComment + "?access_token=" + UserCenter.getInstance().getToken()
+                + "&medias=" + video, page(comments).getUrl());
+        js(comments, "requestFullScreen", video);
+        Activity player = follow(comments);
+        assertTrue(player instanceof JCFullScreenActivity);
+        assertEquals(video, player.getIntent().getStringExtra("url"));
+        assertEquals("试题解析", player.getIntent().getStringExtra("title"));
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    /** Clicks the task's row on the homework tab and returns the screen it opens. */
+    private static Activity openTask(Activity main, String name) throws Exception {
+        waitForReplies();
+        ListView list = (ListView) homework(main).getView().findViewById(R.id.lv_normal);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Information && name.equals(((Information) item).getName())) {
+                list.performItemClick(null, i, i);
+                Activity opened = follow(main);
+                waitForReplies();
+                return opened;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + list.getCount() + " " + (list.getCount() > 0 ? list.getItemAtPosition(0) : null));
+    }
+
+    private static FragmentHomeWork homework(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHomeWork) {
+                return (FragmentHomeWork) f;
+            }
+        }
+        throw new AssertionError("no homework tab");
+    }
+
+    private static LeftFragmentTestTask row(Activity main, String name) {
+        ListView list = (ListView) homework(main).getView().findViewById(R.id.lv_normal);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Information && name.equals(((Information) item).getName())) {
+                return (LeftFragmentTestTask) item;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** A photo of a page with lines of text on a dark desk, saved where the phone's gallery lists it. */
+    private static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(50, 45, 40));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(235, 235, 228));
+        canvas.drawRect(100, 100, 500, 700, paint);
+        paint.setColor(Color.rgb(40, 40, 40));
+        for (int y = 160; y < 640; y += 24) {
+            for (int x = 150; x < 440; x += 18) {
+                canvas.drawRect(x, y, x + 12, y + 10, paint);
+            }
+        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, "page.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /**
+     * Opens the media sheet's or the "+" cell's gallery button, picks the one photo the gallery
+     * lists and returns the number of the grid cell it lands in (for a submit screen).
+     */
+    private static int importPhoto(final Activity screen, int button) throws Exception {
+        final File photo = photo();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[] {photo.getPath()});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        final GridView pages = (GridView) screen.findViewById(R.id.gv_submit_homework_list);
+        final int before = pages == null ? 0 : pages.getAdapter().getCount();
+        if (pages != null) {
+            tapCell(pages, before - 1); // the "+" cell
+        }
+        tap(screen, button);
+        Activity gallery = follow(screen);
+        final GridView cells = (GridView) gallery.findViewById(R.id.id_gridView);
+        waitUntil(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        cells.getAdapter().getView(0, null, cells).findViewById(R.id.id_item_imageicon).performClick();
+        tap(gallery, R.id.typeface_confirm);
+        giveResult(gallery, screen);
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> pages == null || pages.getAdapter().getCount() == before + 1);
+        return before - 1;
+    }
+
+    /**
+     * Crops the photo in the cell to its page as the page adjust screen finds it, and sets the
+     * next page number (and, for a correction, the image type by its place in the picker) in the
+     * preview.
+     */
+    private static void processPage(Activity screen, int cell, int imageType) throws Exception {
+        tapCell((GridView) screen.findViewById(R.id.gv_submit_homework_list), cell);
+        final Activity adjust = follow(screen);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screenshot(adjust, "page-adjust"); // the screen is drawn: the corners are placed
+        tap(adjust, R.id.typeface_confirm);
+        waitUntil(() -> shadowOf(adjust).peekNextStartedActivity() != null);
+        Activity preview = follow(adjust);
+        tap(preview, R.id.typeface_confirm);
+        DialogFragment picker = (DialogFragment) ((FragmentActivity) preview).getSupportFragmentManager().getFragments().get(0);
+        if (imageType >= 0) {
+            ((NumberPicker) picker.getDialog().findViewById(R.id.stringPicker_ImageType)).setValue(imageType);
+        }
+        tap(picker.getDialog().findViewById(R.id.okButton));
+        giveResult(preview, adjust);
+        giveResult(adjust, screen);
+    }
+
+    /**
+     * Picks a file of the given length in the audio or video chooser; returns the toast shown, if
+     * any.
+     */
+    private static String pickMedia(Activity items, int button, String name, int seconds) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), (name.endsWith(".mp4") ? "video" : "audio").getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(seconds * 1000L));
+        tap(items, button);
+        Intent chooser = shadowOf(items).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(items).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String before = toast();
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        return toast() == before ? null : toast();
+    }
+
+    /** Calls the page's bridge as the page does, on a thread of its own; then idles the main looper. */
+    private static Object js(Activity web, String name, final Object... args) throws Exception {
+        final Object bridge = shadowOf(page(web)).getJavascriptInterface("JavaScriptInterface");
+        for (final Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.setAccessible(true);
+                FutureTask<Object> call = new FutureTask<Object>(() -> m.invoke(bridge, args));
+                new Thread(call, "JavaBridge").start();
+                Object result = call.get();
+                idle();
+                return result;
+            }
+        }
+        throw new AssertionError("the page's bridge has no " + name);
+    }
+
+    private static WebView page(Activity web) {
+        return (WebView) web.findViewById(R.id.wb_progress);
+    }
+
+    /** The activity has finished: its result goes back to the activity that started it. */
+    private static void giveResult(Activity finished, Activity caller) {
+        advance(150);
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private static void tapCell(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    private static boolean chosen(int position) {
+        return TestTaskCenter.getInstance().getTestTask().getCorrectionChoices().get(position).isSelected();
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Clicks the view with this id that takes clicks (a BaseButton's inner view has its id too). */
+    private static void tap(Activity activity, int id) {
+        View found = clickable(activity.getWindow().getDecorView(), id);
+        assertTrue("no clickable view " + id, found != null);
+        tap(found);
+    }
+
+    private static View clickable(View view, int id) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id && view.hasOnClickListeners() ? view : null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
