@@ -79,8 +79,12 @@ public class LoginActivityTest extends AppTestCase {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         int sessions = server.tokensOf("zhangsan").size();
         logIn(controller.get(), "zhangsan", "123456");
+        long end = System.currentTimeMillis() + 10000; // the server answers; the reply waits on the main looper
+        while (server.tokensOf("zhangsan").size() == sessions && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.tokensOf("zhangsan").size() > sessions);
         controller.pause().stop().destroy();
-        waitUntil(() -> server.tokensOf("zhangsan").size() > sessions);
         Thread.sleep(300);
         idle();
 
