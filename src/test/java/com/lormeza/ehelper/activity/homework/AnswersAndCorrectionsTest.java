@@ -1,19 +1,10 @@
 package com.lormeza.ehelper.activity.homework;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,13 +31,10 @@ import fm.jiecao.jcvideoplayer_lib.JCFullScreenActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.concurrent.FutureTask;
 
@@ -277,69 +265,12 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         throw new AssertionError("no row " + name);
     }
 
-    /** A photo of a page with lines of text on a dark desk, saved where the phone's gallery lists it. */
-    private static File photo() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(50, 45, 40));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(235, 235, 228));
-        canvas.drawRect(100, 100, 500, 700, paint);
-        paint.setColor(Color.rgb(40, 40, 40));
-        for (int y = 160; y < 640; y += 24) {
-            for (int x = 150; x < 440; x += 18) {
-                canvas.drawRect(x, y, x + 12, y + 10, paint);
-            }
-        }
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        File file = new File(dir, "page.jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        out.close();
-        return file;
-    }
-
     /**
      * Opens the media sheet's or the "+" cell's gallery button, picks the one photo the gallery
      * lists and returns the number of the grid cell it lands in (for a submit screen).
      */
     private static int importPhoto(final Activity screen, int button) throws Exception {
-        final File photo = photo();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[] {photo.getPath()});
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        SubmitHomeworkActivityTest.mediaStore(SubmitHomeworkActivityTest.photo("page", false));
         final GridView pages = (GridView) screen.findViewById(R.id.gv_submit_homework_list);
         final int before = pages == null ? 0 : pages.getAdapter().getCount();
         if (pages != null) {

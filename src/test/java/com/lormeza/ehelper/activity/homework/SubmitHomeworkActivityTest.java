@@ -94,7 +94,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     }
 
     /** A photo of a page with lines of text on a dark desk, as the phone's camera saves it. */
-    private static File photo(String name, boolean blurred) throws Exception {
+    static File photo(String name, boolean blurred) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(50, 45, 40));
@@ -126,7 +126,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     }
 
     /** What the phone's media store lists. */
-    private static void mediaStore(final File... photos) {
+    static void mediaStore(final File... photos) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
