@@ -9,17 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.lormeza.ehelper.view.fresco.zoomable.ZoomableDraweeView;
 
 /**
  * One page of the full-screen gallery: the marked answer image ("markedFile", a URL or file:///
- * path) fitted to the screen.
+ * path) fitted to the screen, zoomable.
  */
 public class FullScreenImageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SimpleDraweeView image = new SimpleDraweeView(getActivity());
+		ZoomableDraweeView image = new ZoomableDraweeView(getActivity());
 		image.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
