@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 import com.lormeza.ehelper.activity.SplashActivity;
 import com.lormeza.ehelper.db.DatabaseHelper;
 import com.lormeza.ehelper.network.NewHttpManager;
+import com.lormeza.ehelper.singleton.TestTaskCenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,6 +188,8 @@ public abstract class AppTestCase {
     protected static Activity logIn(String account, String password) throws Exception {
         Activity splash = launch(SplashActivity.class);
         advance(2100);
+        // In a new process the task types are first read after the splash has stored them.
+        renew(TestTaskCenter.class);
         final Activity login = follow(splash);
         type(login.findViewById(R.id.edt_username), account);
         type(login.findViewById(R.id.edt_password), password);
