@@ -255,8 +255,12 @@ public class MyHomeworkActivityTest extends AppTestCase {
         Activity main = logIn("zhangsan", "123456");
         waitForReplies();
         server.setOffline(true);
-        Activity submitted = open(main, "Unit 5 单元测试");
-        assertEquals(0, ((GridView) submitted.findViewById(R.id.gv_uploaded_homework_list)).getCount());
-        assertEquals(View.VISIBLE, submitted.findViewById(R.id.fresco_no_data).getVisibility());
+        try {
+            Activity submitted = open(main, "Unit 5 单元测试");
+            assertEquals(0, ((GridView) submitted.findViewById(R.id.gv_uploaded_homework_list)).getCount());
+            assertEquals(View.VISIBLE, submitted.findViewById(R.id.fresco_no_data).getVisibility());
+        } finally {
+            server.setOffline(false);
+        }
     }
 }
