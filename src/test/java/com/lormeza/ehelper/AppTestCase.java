@@ -59,12 +59,13 @@ public abstract class AppTestCase {
     /**
      * Each test gets a new application and data folder, but static state outlives it in the
      * sandbox: the app's singletons (their own type held in a static field, or in a holder class)
-     * are made anew, so no test sees another's database or login (the crash handler is left as
+     * are made anew, so no test sees another's database, login or replies (the crash handler is left as
      * the application has just installed it). Then the server is started,
      * once, and put back to its seed.
      */
     @Before
     public void setUp() throws Exception {
+        NewHttpManager.getInstance().getRequestQueue().cancelAll(request -> true); // no reply of the last test comes in
         DatabaseHelper.getDbHelperInstance(RuntimeEnvironment.getApplication()).close();
         List<Class<?>> classes = new ArrayList<Class<?>>();
         File root = new File("target/classes/com/lormeza/ehelper");
