@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -27,12 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -244,5 +248,29 @@ public abstract class AppTestCase {
             out.close();
         }
         return file;
+    }
+
+    /**
+     * Calls a method of the page's bridge as the page does: on a thread of its own (a WebView
+     * calls its bridge on its JavaBridge thread, which has no looper); then idles the main looper.
+     */
+    protected static Object js(WebView page, String name, final Object... args) throws Exception {
+        final Object bridge = shadowOf(page).getJavascriptInterface("JavaScriptInterface");
+        Method found = null;
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
+                found = m;
+            }
+        }
+        assertTrue("the page's bridge has no " + name, found != null);
+        final Method method = found;
+        method.setAccessible(true);
+        FutureTask<Object> call = new FutureTask<Object>(() -> method.invoke(bridge, args));
+        Thread bridgeThread = new Thread(call, "JavaBridge");
+        bridgeThread.start();
+        Object result = call.get();
+        idle();
+        return result;
     }
 }

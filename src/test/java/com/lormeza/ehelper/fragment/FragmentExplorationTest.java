@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
@@ -26,8 +25,6 @@ import com.lormeza.ehelper.singleton.UserCenter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,30 +57,6 @@ public class FragmentExplorationTest extends AppTestCase {
     /** The web view of the exploration page of this kind. */
     public static WebView page(MainActivity main, Class<? extends Fragment> kind) {
         return (WebView) view(main, kind).findViewById(R.id.wb_progress);
-    }
-
-    /**
-     * Calls a method of the page's bridge as the page does: on a thread of its own (a WebView
-     * calls its bridge on its JavaBridge thread, which has no looper); then idles the main looper.
-     */
-    public static Object js(WebView page, String name, final Object... args) throws Exception {
-        final Object bridge = shadowOf(page).getJavascriptInterface("JavaScriptInterface");
-        Method found = null;
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length
-                    && m.isAnnotationPresent(JavascriptInterface.class)) {
-                found = m;
-            }
-        }
-        assertTrue("the page's bridge has no " + name, found != null);
-        final Method method = found;
-        method.setAccessible(true);
-        FutureTask<Object> call = new FutureTask<Object>(() -> method.invoke(bridge, args));
-        Thread bridgeThread = new Thread(call, "JavaBridge");
-        bridgeThread.start();
-        Object result = call.get();
-        idle();
-        return result;
     }
 
     /** The text at the title's right: the grade. */

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.lormeza.ehelper.fragment.FragmentExplorationTest.js;
 import static com.lormeza.ehelper.fragment.FragmentExplorationTest.openExploration;
 import static com.lormeza.ehelper.fragment.FragmentExplorationTest.page;
 import static org.junit.Assert.assertEquals;

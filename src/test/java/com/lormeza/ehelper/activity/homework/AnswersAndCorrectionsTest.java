@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,22 +208,6 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         assertEquals("item-fup-1-2", pages.getJSONObject(1).getString("test_item_gid"));
     }
 
-    @Test
-    public void playsTheVideoOfAMediaComment() throws Exception {
-        logIn("zhangsan", "123456");
-        String video = "http://127.0.0.1/files/comment/c1.mp4";
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestItemMediaCommentActivity.class)
-                .putExtra("medias", video); // as the report's media link gives it
-        Activity comments = launch(TestItemMediaCommentActivity.class, intent);
-        assertEquals(Constants.testItemMediaComment + "?access_token=" + UserCenter.getInstance().getToken()
-                + "&medias=" + video, page(comments).getUrl());
-        js(comments, "requestFullScreen", video);
-        Activity player = follow(comments);
-        assertTrue(player instanceof JCFullScreenActivity);
-        assertEquals(video, player.getIntent().getStringExtra("url"));
-        assertEquals("试题解析", player.getIntent().getStringExtra("title"));
-    }
-
     // ------------------------------------------------------------------ steps
 
     /** Clicks the task's row on the homework tab and returns the screen it opens. */
@@ -331,21 +312,8 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         return toast() == before ? null : toast();
     }
 
-    /** Calls the page's bridge as the page does, on a thread of its own; then idles the main looper. */
     private static Object js(Activity web, String name, final Object... args) throws Exception {
-        final Object bridge = shadowOf(page(web)).getJavascriptInterface("JavaScriptInterface");
-        for (final Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length
-                    && m.isAnnotationPresent(JavascriptInterface.class)) {
-                m.setAccessible(true);
-                FutureTask<Object> call = new FutureTask<Object>(() -> m.invoke(bridge, args));
-                new Thread(call, "JavaBridge").start();
-                Object result = call.get();
-                idle();
-                return result;
-            }
-        }
-        throw new AssertionError("the page's bridge has no " + name);
+        return js(page(web), name, args);
     }
 
     private static WebView page(Activity web) {

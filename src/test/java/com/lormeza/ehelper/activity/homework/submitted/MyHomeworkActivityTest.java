@@ -23,6 +23,8 @@ import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.view.fresco.zoomable.ZoomableDraweeView;
 
+import fm.jiecao.jcvideoplayer_lib.JCFullScreenActivity;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,7 +169,7 @@ public class MyHomeworkActivityTest extends AppTestCase {
     }
 
     @Test
-    public void reportShowsScoresItemsAndCommentsAndOpensAnItemsMediaComment() throws Exception {
+    public void reportShowsScoresItemsAndCommentsAndPlaysAnItemsMediaCommentVideo() throws Exception {
         Activity submitted = openTest1();
         tab(submitted, 1);
         assertEquals(1, ((ViewPager) submitted.findViewById(R.id.viewpager_main)).getCurrentItem());
@@ -203,6 +205,12 @@ public class MyHomeworkActivityTest extends AppTestCase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/web/comment/?access_token="
                 + UserCenter.getInstance().getToken() + "&medias=res-test1-m3",
                 shadowOf((WebView) media.findViewById(R.id.wb_progress)).getLastLoadedUrl());
+        String video = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/files/res-test1-m3";
+        js((WebView) media.findViewById(R.id.wb_progress), "requestFullScreen", video); // the comment's video
+        Activity player = follow(media);
+        assertTrue(player instanceof JCFullScreenActivity);
+        assertEquals(video, player.getIntent().getStringExtra("url"));
+        assertEquals("试题解析", player.getIntent().getStringExtra("title"));
     }
 
     @Test
