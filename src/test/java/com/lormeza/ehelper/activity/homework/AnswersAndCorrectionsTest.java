@@ -51,10 +51,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         Activity main = logIn("zhaoliu", "666666");
         Activity sha = openTask(main, "第四章 数据的分析 课后练习");
         assertEquals("Next", text(sha, R.id.typeface_confirm));
-        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
-        tap(sha, R.id.typeface_confirm);
-        Activity items = follow(sha);
-        waitForReplies();
+        Activity items = toAnswerPage(sha);
         assertEquals(Constants.StudentTestItemChoiceUrl + "?access_token=" + UserCenter.getInstance().getToken()
                 + "&test_item_gid=item-ans-1-1\u001citem-ans-1-2\u001citem-ans-1-3", page(items).getUrl());
 
@@ -89,10 +86,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
     public void attachesAudioAndVideoWithinTheirLimitsAndPlaysTheVideo() throws Exception {
         Activity main = logIn("zhaoliu", "666666");
         Activity sha = openTask(main, "第四章 数据的分析 课后练习");
-        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
-        tap(sha, R.id.typeface_confirm);
-        Activity items = follow(sha);
-        waitForReplies();
+        Activity items = toAnswerPage(sha);
         js(items, "addTestItemResources", "item-ans-1-3", 0);
 
         assertEquals("单个音频的大小不能超过300秒", pickMedia(items, R.id.btn_resource_audio_picker, "talk.mp3", 301));
@@ -118,10 +112,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
     public void theAnswerPageKeepsTheTagsOfTheItemsWhenOpenedAgain() throws Exception {
         Activity main = logIn("zhaoliu", "666666");
         Activity sha = openTask(main, "第四章 数据的分析 课后练习");
-        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
-        tap(sha, R.id.typeface_confirm);
-        Activity items = follow(sha);
-        waitForReplies();
+        Activity items = toAnswerPage(sha);
         js(items, "addTestItemResources", "item-ans-1-3", 0);
         importPhoto(items, R.id.btn_resource_photo_picker);
         items.onBackPressed();
@@ -209,6 +200,15 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ steps
+
+    /** Adds and processes a page, then goes on (Next) to the answer page. */
+    private static Activity toAnswerPage(Activity sha) throws Exception {
+        processPage(sha, importPhoto(sha, R.id.btn_submit_homework_import_photo), -1);
+        tap(sha, R.id.typeface_confirm);
+        Activity items = follow(sha);
+        waitForReplies();
+        return items;
+    }
 
     /** Clicks the task's row on the homework tab and returns the screen it opens. */
     private static Activity openTask(Activity main, String name) throws Exception {
