@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -215,6 +216,15 @@ public abstract class AppTestCase {
         assertTrue(finished.isFinishing());
         controllers.remove(finished).pause().stop().destroy();
         idle();
+    }
+
+    /** The text of the TextView with this id below the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Types into an EditText, or into the one (R.id.edt_custom) of a compound field. */

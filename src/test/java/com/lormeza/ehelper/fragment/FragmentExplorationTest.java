@@ -25,7 +25,6 @@ import com.lormeza.ehelper.singleton.UserCenter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +60,7 @@ public class FragmentExplorationTest extends AppTestCase {
 
     /** The text at the title's right: the grade. */
     private static String gradeShown(MainActivity main) {
-        return FragmentMyTest.text(view(main, FragmentExploration.class), R.id.typeface_confirm);
+        return text(view(main, FragmentExploration.class), R.id.typeface_confirm);
     }
 
     @Test

@@ -253,14 +253,6 @@ public class FragmentHomeWorkTest extends AppTestCase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The month header the list keeps pinned over its top row. */
     private static View pinnedHeader(ListView list) throws Exception {
         Field header = PinnedHeaderListView.class.getDeclaredField("mHeaderView");

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -51,10 +50,6 @@ public class FragmentMyTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
         waitUntil(main::isFinishing);
         return follow(main);
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits for the update offer that the check at the main screen's start shows. */

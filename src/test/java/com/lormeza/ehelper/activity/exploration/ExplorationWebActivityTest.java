@@ -8,7 +8,6 @@ import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.MainActivity;
 import com.lormeza.ehelper.activity.login.LoginActivity;
 import com.lormeza.ehelper.constants.Constants;
-import com.lormeza.ehelper.fragment.FragmentMyTest;
 import com.lormeza.ehelper.fragment.exploration.FragmentEvaluate;
 import com.lormeza.ehelper.fragment.exploration.FragmentTestPaper;
 import com.lormeza.ehelper.singleton.UserCenter;
@@ -40,7 +39,7 @@ public class ExplorationWebActivityTest extends AppTestCase {
     }
 
     private static String title(Activity screen, int id) {
-        return FragmentMyTest.text(screen.findViewById(R.id.view_title_bar), id);
+        return text(screen.findViewById(R.id.view_title_bar), id);
     }
 
     /** The page has finished loading, as the web view tells its client. */
@@ -139,7 +138,7 @@ public class ExplorationWebActivityTest extends AppTestCase {
         assertEquals("alipay", charge.getString("channel"));
         returnResult(payment, detail);
         assertEquals(detail.getString(R.string.pay_msg_cancel),
-                FragmentMyTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
         assertEquals("javascript:pay_group_back('cancel')", loaded(detail));
 

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
@@ -72,9 +71,9 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
 
         tap(items, R.id.typeface_confirm);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
-        giveResult(items, sha); // 19: upload with the answers
+        SubmitHomeworkActivityTest.giveResult(items, sha); // 19: upload with the answers
         waitUntil(() -> shadowOf(sha).getResultCode() == Activity.RESULT_OK); // submitted
-        giveResult(sha, main);
+        SubmitHomeworkActivityTest.giveResult(sha, main);
         JSONObject ttu = server.testTaskUser("ttu-4-ans-1");
         assertEquals(2, ttu.getInt("status"));
         assertEquals("{\"1\":\"2\",\"2\":\"1,3\"}", ttu.getJSONObject("answers").toString());
@@ -116,7 +115,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         js(items, "addTestItemResources", "item-ans-1-3", 0);
         importPhoto(items, R.id.btn_resource_photo_picker);
         items.onBackPressed();
-        giveResult(items, sha);
+        SubmitHomeworkActivityTest.giveResult(items, sha);
 
         tap(sha, R.id.typeface_confirm);
         Activity again = follow(sha);
@@ -163,9 +162,9 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         tap(correction, R.id.typeface_confirm);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
         waitUntil(() -> shadowOf(correction).getResultCode() == Activity.RESULT_OK); // submitted
-        giveResult(correction, choice);
+        SubmitHomeworkActivityTest.giveResult(correction, choice);
         assertTrue(choice.isFinishing());
-        giveResult(choice, main);
+        SubmitHomeworkActivityTest.giveResult(choice, main);
 
         JSONObject ttu = server.testTaskUser("ttu-4-corr-1");
         assertEquals(2, ttu.getInt("status"));
@@ -187,7 +186,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         tap(items, R.id.typeface_confirm);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
         waitUntil(() -> shadowOf(items).getResultCode() == Activity.RESULT_OK); // submitted
-        giveResult(items, main);
+        SubmitHomeworkActivityTest.giveResult(items, main);
 
         JSONObject ttu = server.testTaskUser("ttu-4-fup-1");
         assertEquals(2, ttu.getInt("status"));
@@ -263,7 +262,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         waitUntil(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
         cells.getAdapter().getView(0, null, cells).findViewById(R.id.id_item_imageicon).performClick();
         tap(gallery, R.id.typeface_confirm);
-        giveResult(gallery, screen);
+        SubmitHomeworkActivityTest.giveResult(gallery, screen);
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> pages == null || pages.getAdapter().getCount() == before + 1);
         return before - 1;
@@ -288,8 +287,8 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
             ((NumberPicker) picker.getDialog().findViewById(R.id.stringPicker_ImageType)).setValue(imageType);
         }
         tap(picker.getDialog().findViewById(R.id.okButton));
-        giveResult(preview, adjust);
-        giveResult(adjust, screen);
+        SubmitHomeworkActivityTest.giveResult(preview, adjust);
+        SubmitHomeworkActivityTest.giveResult(adjust, screen);
     }
 
     /**
@@ -318,15 +317,6 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
 
     private static WebView page(Activity web) {
         return (WebView) web.findViewById(R.id.wb_progress);
-    }
-
-    /** The activity has finished: its result goes back to the activity that started it. */
-    private static void giveResult(Activity finished, Activity caller) {
-        advance(150);
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle();
     }
 
     private static void tapCell(GridView grid, int position) {
@@ -362,11 +352,4 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         return view.getId() == id && view.hasOnClickListeners() ? view : null;
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

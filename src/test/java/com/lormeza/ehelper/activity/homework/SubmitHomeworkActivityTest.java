@@ -30,7 +30,6 @@ import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.homework.camera.CameraActivity;
 import com.lormeza.ehelper.activity.homework.camera.CustomCameraFragment;
-import com.lormeza.ehelper.activity.homework.gallery.GalleryActivity;
 import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.util.ImageUtil;
@@ -200,7 +199,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     }
 
     /** The activity has finished: its result goes back to the activity that started it. */
-    private static void giveResult(Activity finished, Activity caller) {
+    static void giveResult(Activity finished, Activity caller) {
         closed(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
@@ -223,7 +222,6 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         giveResult(gallery, sha);
         waitUntil(() -> grid(sha).getAdapter().getCount() == before + photos.length);
     }
-
 
     /** The message of the latest dialog while it shows, or "". */
     private static String dialogText() {

@@ -10,7 +10,6 @@ import com.lormeza.ehelper.orm.impl.UserDaoImpl;
 import org.junit.Test;
 
 import static com.lormeza.ehelper.fragment.FragmentMyTest.openMyTab;
-import static com.lormeza.ehelper.fragment.FragmentMyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import static com.lormeza.ehelper.fragment.FragmentMyTest.logOut;
 import static com.lormeza.ehelper.fragment.FragmentMyTest.openMyTab;
-import static com.lormeza.ehelper.fragment.FragmentMyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormeza.ehelper.AppTestCase;
@@ -67,10 +66,6 @@ public class MyHomeworkActivityTest extends AppTestCase {
     /** Whether the Fresco view was asked to show this image (its controller names its request). */
     private static boolean shows(SimpleDraweeView view, String uri) {
         return view.getController().toString().contains("uri=" + uri + ",");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
