@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.lormeza.ehelper.activity.SplashActivity;
 import com.lormeza.ehelper.db.DatabaseHelper;
+import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.network.NewHttpManager;
 import com.lormeza.ehelper.singleton.TestTaskCenter;
 
@@ -225,6 +229,38 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The main screen's homework tab. */
+    protected static Fragment homework(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHomeWork) {
+                return f;
+            }
+        }
+        throw new AssertionError("no homework tab");
+    }
+
+    protected static ListView homeworkList(Activity main) {
+        return (ListView) homework(main).getView().findViewById(R.id.lv_normal);
+    }
+
+    /** Taps the row of this task in the homework list, scrolled into view; returns the screen it opens. */
+    protected static Activity openTask(Activity main, String name) throws Exception {
+        waitForReplies();
+        ListView list = homeworkList(main);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            idle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (name.equals(text(row, R.id.tv_homework_name))) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                Activity opened = follow(main);
+                waitForReplies();
+                return opened;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Types into an EditText, or into the one (R.id.edt_custom) of a compound field. */

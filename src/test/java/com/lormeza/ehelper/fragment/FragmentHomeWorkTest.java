@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,7 +50,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
     public void listShowsPagesOfTasksByMonthWithTheirStatus() throws Exception {
         Activity main = logIn("zhangsan", "123456");
         waitForReplies();
-        ListView list = list(main);
+        ListView list = homeworkList(main);
         assertEquals(20, list.getCount());
         View first = row(list, 0);
         assertEquals("Unit 6 阅读 答题卡", text(first, R.id.tv_homework_name));
@@ -100,7 +98,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
     public void rowsOpenTheirTaskScreenAndTheReturnedTaskReplacesTheRow() throws Exception {
         Activity main = logIn("zhangsan", "123456");
         waitForReplies();
-        ListView list = list(main);
+        ListView list = homeworkList(main);
         assertOpens(main, list, 2, MyHomeworkActivity.class, "ttu-1-hw-3"); // submitted
         assertOpens(main, list, 5, CorrectionChoiceActivity.class, "ttu-1-corr-1");
         assertOpens(main, list, 0, ForceUploadAnsPicActivity.class, "ttu-1-hw-2");
@@ -147,7 +145,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
         advance(200);
         assertTrue(screen.isFinishing());
 
-        ListView list = list(main);
+        ListView list = homeworkList(main);
         assertEquals(3, list.getCount()); // math homework not yet marked, started from October, by deadline
         assertEquals("第二章 整式 复习题", text(row(list, 0), R.id.tv_homework_name));
         assertEquals("第三章 一次函数 课后练习", text(row(list, 1), R.id.tv_homework_name));
@@ -176,7 +174,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
         assertTrue(courses.getChildAt(0).findViewById(R.id.tv_list_item_course_name).isSelected()); // all courses
         screen.findViewById(R.id.typeface_confirm).performClick();
         waitForReplies();
-        assertEquals(20, list(main).getCount());
+        assertEquals(20, homeworkList(main).getCount());
     }
 
     @Test
@@ -197,7 +195,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
             server.setOffline(false);
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(0, list(main).getCount());
+        assertEquals(0, homeworkList(main).getCount());
         assertEquals(null, toast());
         assertFalse(((SwipeRefreshLayout) homework(main).getView().findViewById(R.id.swipe_container)).isRefreshing());
     }
@@ -231,19 +229,6 @@ public class FragmentHomeWorkTest extends AppTestCase {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(task);
         return (LeftFragmentTestTask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    }
-
-    private static Fragment homework(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentHomeWork) {
-                return f;
-            }
-        }
-        throw new AssertionError("no homework tab");
-    }
-
-    private static ListView list(Activity main) {
-        return (ListView) homework(main).getView().findViewById(R.id.lv_normal);
     }
 
     /** Scrolls the row into view and returns it as the list shows it. */

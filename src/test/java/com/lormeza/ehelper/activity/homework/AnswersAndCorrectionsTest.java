@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.NumberPicker;
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.constants.Constants;
-import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.model.Information;
 import com.lormeza.ehelper.model.LeftFragmentTestTask;
 import com.lormeza.ehelper.singleton.TestTaskCenter;
@@ -209,33 +207,8 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         return items;
     }
 
-    /** Clicks the task's row on the homework tab and returns the screen it opens. */
-    private static Activity openTask(Activity main, String name) throws Exception {
-        waitForReplies();
-        ListView list = (ListView) homework(main).getView().findViewById(R.id.lv_normal);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Information && name.equals(((Information) item).getName())) {
-                list.performItemClick(null, i, i);
-                Activity opened = follow(main);
-                waitForReplies();
-                return opened;
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + list.getCount() + " " + (list.getCount() > 0 ? list.getItemAtPosition(0) : null));
-    }
-
-    private static FragmentHomeWork homework(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentHomeWork) {
-                return (FragmentHomeWork) f;
-            }
-        }
-        throw new AssertionError("no homework tab");
-    }
-
     private static LeftFragmentTestTask row(Activity main, String name) {
-        ListView list = (ListView) homework(main).getView().findViewById(R.id.lv_normal);
+        ListView list = homeworkList(main);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Information && name.equals(((Information) item).getName())) {

@@ -20,8 +20,6 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.homework.camera.CameraActivity;
 import com.lormeza.ehelper.activity.homework.camera.CustomCameraFragment;
-import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.util.ImageUtil;
 import com.lormeza.ehelper.view.detectorview.AvaliableAreaDetectorView;
@@ -62,34 +59,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     /** Logs in as zhangsan and opens the homework task-hw-1 from its row in the homework tab. */
     private Activity openHomework() throws Exception {
         main = logIn("zhangsan", "123456");
-        return openRow("第三章 一次函数 课后练习");
-    }
-
-    /** Taps the row of this task in the homework list and returns the screen it opens. */
-    private Activity openRow(String task) throws Exception {
-        waitForReplies();
-        ListView list = list();
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            idle();
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (task.equals(((TextView) row.findViewById(R.id.tv_homework_name)).getText().toString())) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                Activity opened = follow(main);
-                waitForReplies();
-                return opened;
-            }
-        }
-        throw new AssertionError("no row " + task);
-    }
-
-    private ListView list() {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentHomeWork) {
-                return (ListView) f.getView().findViewById(R.id.lv_normal);
-            }
-        }
-        throw new AssertionError("no homework tab");
+        return openTask(main, "第三章 一次函数 课后练习");
     }
 
     /** A photo of a page with lines of text on a dark desk, as the phone's camera saves it. */
@@ -439,9 +409,9 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         waitForReplies();
         assertEquals("ra-hw-1-go", server.recommandActions().get(0).getString("recommand_action_gid"));
         giveResult(sha, main);
-        list().setSelection(1);
+        homeworkList(main).setSelection(1);
         idle();
-        assertEquals("Not marked", ((TextView) list().getChildAt(1 - list().getFirstVisiblePosition())
+        assertEquals("Not marked", ((TextView) homeworkList(main).getChildAt(1 - homeworkList(main).getFirstVisiblePosition())
                 .findViewById(R.id.tv_homework_status)).getText().toString());
         Intent practice = shadowOf(main).getNextStartedActivity();
         assertEquals("一次函数 巩固练习", practice.getStringExtra("Title"));
@@ -467,7 +437,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     @Test
     public void aCorrectionOpenedBeforeLeavesTheHomeworkItsPageCount() throws Exception {
         main = logIn("zhangsan", "123456");
-        Activity choice = openRow("期中考试 数学 错题订正");
+        Activity choice = openTask(main, "期中考试 数学 错题订正");
         tap(choice, R.id.tv_choice_full_marks);
         tap(choice, R.id.typeface_confirm);
         Activity correction = follow(choice);
@@ -476,7 +446,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         giveResult(correction, choice);
         tap(choice, R.id.typeface_back);
         closed(choice);
-        Activity sha = openRow("第三章 一次函数 课后练习");
+        Activity sha = openTask(main, "第三章 一次函数 课后练习");
         importPhotos(sha, photo("one", false));
         assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
     }

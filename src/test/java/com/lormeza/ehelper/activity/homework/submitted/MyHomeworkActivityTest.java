@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
-import com.lormeza.ehelper.fragment.FragmentHomeWork;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.view.fresco.zoomable.ZoomableDraweeView;
 
@@ -38,29 +37,8 @@ public class MyHomeworkActivityTest extends AppTestCase {
 
     private static final String FILES = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/files/";
 
-    /** Taps the row of this task in the homework list (the main screen's first tab); returns the screen it opens. */
-    private static Activity open(Activity main, String name) throws Exception {
-        waitForReplies();
-        ListView list = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            list = f instanceof FragmentHomeWork ? (ListView) f.getView().findViewById(R.id.lv_normal) : list;
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            idle();
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (name.equals(text(row, R.id.tv_homework_name))) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                Activity submitted = follow(main);
-                waitForReplies();
-                return submitted;
-            }
-        }
-        throw new AssertionError("no task " + name);
-    }
-
     private static Activity openTest1() throws Exception {
-        return open(logIn("zhangsan", "123456"), "Unit 5 单元测试");
+        return openTask(logIn("zhangsan", "123456"), "Unit 5 单元测试");
     }
 
     /** Whether the Fresco view was asked to show this image (its controller names its request). */
@@ -222,7 +200,7 @@ public class MyHomeworkActivityTest extends AppTestCase {
 
     /** Taps Answers and returns the alert's message; nothing is opened. */
     private static String refusal(Activity main, String name) throws Exception {
-        Activity submitted = open(main, name);
+        Activity submitted = openTask(main, name);
         submitted.findViewById(R.id.typeface_confirm).performClick();
         assertNull(shadowOf(submitted).getNextStartedActivity());
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -242,7 +220,7 @@ public class MyHomeworkActivityTest extends AppTestCase {
 
     @Test
     public void reportBeforeMarkingShowsNoScores() throws Exception {
-        Activity submitted = open(logIn("zhaoliu", "666666"), "第四章 单元测试");
+        Activity submitted = openTask(logIn("zhaoliu", "666666"), "第四章 单元测试");
         tab(submitted, 1);
         assertEquals("Not marked", text(submitted.findViewById(R.id.ll_item_status), R.id.tv_item_value));
         assertEquals("None", text(submitted.findViewById(R.id.ll_item_user_correct), R.id.tv_item_value));
@@ -259,7 +237,7 @@ public class MyHomeworkActivityTest extends AppTestCase {
         waitForReplies();
         server.setOffline(true);
         try {
-            Activity submitted = open(main, "Unit 5 单元测试");
+            Activity submitted = openTask(main, "Unit 5 单元测试");
             assertEquals(0, ((GridView) submitted.findViewById(R.id.gv_uploaded_homework_list)).getCount());
             assertEquals(View.VISIBLE, submitted.findViewById(R.id.fresco_no_data).getVisibility());
         } finally {
