@@ -378,6 +378,14 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         assertEquals(originals.length - 1, new File(ImageUtil.getOriginalDirectory("paper-hw-1")).list().length);
         assertEquals(pages.length - 1, new File(ImageUtil.getImageDirectory("paper-hw-1")).list().length);
         assertEquals("1/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+
+        tap(sha, R.id.typeface_back); // leaving asks first, as OK deletes the pages
+        assertTrue(dialogText(), dialogText().contains("deleted"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1).performClick();
+        idle();
+        assertFalse(new File(ImageUtil.getImageDirectory("paper-hw-1")).exists());
+        assertFalse(new File(ImageUtil.getOriginalDirectory("paper-hw-1")).exists());
+        closed(sha);
     }
 
     @Test

@@ -141,9 +141,29 @@ public class MyHomeworkActivityTest extends AppTestCase {
         idle();
     }
 
+    /** The text of this view in the task's row, which openTask left in view. */
+    private static String rowText(Activity main, String name, int id) {
+        ListView list = homeworkList(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.tv_homework_name))) {
+                return text(list.getChildAt(i), id);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void reportShowsScoresItemsAndCommentsAndPlaysAnItemsMediaCommentVideo() throws Exception {
-        Activity submitted = openTest1();
+        Activity main = logIn("zhangsan", "123456");
+        for (String name : new String[] {"第二章 单元测试", "第一章 有理数 提高练习"}) { // a test's points, a homework's rate
+            Activity report = openTask(main, name);
+            tab(report, 1);
+            assertEquals(name, rowText(main, name, R.id.tv_homework_score), text(report.findViewById(R.id.ll_item_user_correct), R.id.tv_item_value));
+            assertEquals(name, rowText(main, name, R.id.tv_homework_avg_score),
+                    "(" + text(report.findViewById(R.id.ll_item_class_correct), R.id.tv_item_value) + ")");
+            report.finish();
+        }
+        Activity submitted = openTask(main, "Unit 5 单元测试");
         tab(submitted, 1);
         assertEquals(1, ((ViewPager) submitted.findViewById(R.id.viewpager_main)).getCurrentItem());
         assertEquals("2026/11/19/21:10", text(submitted.findViewById(R.id.ll_item_finish_time), R.id.tv_item_value));
