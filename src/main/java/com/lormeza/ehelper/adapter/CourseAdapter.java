@@ -83,18 +83,18 @@ public class CourseAdapter extends BaseAdapter {
                         Scale.PopupScreenCourseItemW,
                         Scale.PopupScreenCourseItemH, holder.tvName);
             }
-            // The tag stores position + 1, and the click handler subtracts 1 again. It is only set
-            // on first inflation, so a recycled view keeps its first position.
-            holder.tvName.setTag(position + 1);
             holder.tvName.setSingleLine(true);
             holder.tvName.setEllipsize(TextUtils.TruncateAt.END);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The tag stores position + 1, and the click handler subtracts 1 again. It is set on every
+        // bind, so a recycled view carries the row it shows now.
+        holder.tvName.setTag(position + 1);
         if (listData != null && listData.get(position) != null) {
-            // If nothing is selected yet, binding row 0 selects it. This ensures selectedGID is
-            // not null when it is compared below, as long as row 0 is bound first.
+            // If nothing is selected yet, binding row 0 selects it. Rows bound before that are
+            // not selected.
             if (selectedGID == null && position == 0) {
                 selectedGID = listData.get(position).getGID();
             }
@@ -103,7 +103,7 @@ public class CourseAdapter extends BaseAdapter {
                 name = "";
             }
             holder.tvName.setText(name);
-            if (selectedGID.equals(listData.get(position).getGID())) {
+            if (selectedGID != null && selectedGID.equals(listData.get(position).getGID())) {
                 // The selected view is remembered so that the next click can clear its highlight
                 // right away, before the refresh happens.
                 selectView = holder.tvName;

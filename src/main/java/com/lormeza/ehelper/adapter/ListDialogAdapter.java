@@ -25,7 +25,7 @@ public class ListDialogAdapter extends BaseAdapter {
     /**
      * Static, so the last bound row's TextView is shared by all instances.
      */
-    private static TextView textPage;
+    private TextView textPage;
 
     public ListDialogAdapter(Context mContext,List<Page> mPageList) {
         this.mPageList = mPageList;

@@ -77,7 +77,7 @@ public class ReportAdapter extends BaseReportAdapter implements View.OnClickList
             boolean isMarked = false;
             String hasScore = report.getHasScore();
             // Results are shown only when status is 5 and isRequest holds; otherwise the result
-            // fields keep whatever the recycled view last had.
+            // fields are cleared, so a recycled row keeps no earlier report's results.
             if (report.getStatus() == 5) {
                 isMarked = true;
             }
@@ -116,6 +116,9 @@ public class ReportAdapter extends BaseReportAdapter implements View.OnClickList
                         updateCorrectRate(viewHolder, str_CorrectRate);
                     }
                 }
+            } else {
+                updateIsCorrected(viewHolder, "");
+                updateCorrectRate(viewHolder, "");
             }
 
 

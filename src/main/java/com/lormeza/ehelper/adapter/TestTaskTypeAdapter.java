@@ -85,8 +85,8 @@ public class TestTaskTypeAdapter extends BaseAdapter {
                 }
 
                 // mSelectType may still be null here if row 0 was not bound first or its name is
-                // empty, in which case equals throws.
-                if (mSelectType.equals(mTestTaskTypeList.get(position))) {
+                // empty; the row is then not selected.
+                if (mTestTaskTypeList.get(position).equals(mSelectType)) {
                     mSelectView = holder.tvName;
                     mSelectView.setSelected(true);
                 } else {

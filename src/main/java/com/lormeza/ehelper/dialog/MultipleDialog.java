@@ -64,9 +64,7 @@ public class MultipleDialog extends Dialog {
          * @return
          */
         public Builder setMessage(int message) {
-            // getText returns a CharSequence; the cast assumes the resource holds plain text and
-            // fails for styled strings.
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -77,7 +75,7 @@ public class MultipleDialog extends Dialog {
          * @return
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -113,7 +111,7 @@ public class MultipleDialog extends Dialog {
          * @return
          */
         public Builder setBtn1Button(int btn1ButtonText, DialogInterface.OnClickListener listener) {
-            this.btn1Text = (String) context.getText(btn1ButtonText);
+            this.btn1Text = context.getString(btn1ButtonText);
             this.btn1ClickListener = listener;
             return this;
         }
@@ -125,7 +123,7 @@ public class MultipleDialog extends Dialog {
         }
 
         public Builder setBtn2Button(int btn2ButtonText, DialogInterface.OnClickListener listener) {
-            this.btn2Text = (String) context.getText(btn2ButtonText);
+            this.btn2Text = context.getString(btn2ButtonText);
             this.btn2ClickListener = listener;
             return this;
         }
@@ -137,7 +135,7 @@ public class MultipleDialog extends Dialog {
         }
 
         public Builder setBtn3Button(int btn3ButtonText, DialogInterface.OnClickListener listener) {
-            this.btn3Text = (String) context.getText(btn3ButtonText);
+            this.btn3Text = context.getString(btn3ButtonText);
             this.btn3ClickListener = listener;
             return this;
         }

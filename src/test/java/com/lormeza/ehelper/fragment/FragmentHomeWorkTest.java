@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.adapter.CourseAdapter;
+import com.lormeza.ehelper.adapter.TestTaskTypeAdapter;
 import com.lormeza.ehelper.activity.homework.CorrectionChoiceActivity;
 import com.lormeza.ehelper.activity.homework.ForceUploadAnsPicActivity;
 import com.lormeza.ehelper.activity.homework.ScreenActivity;
@@ -35,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +154,30 @@ public class FragmentHomeWorkTest extends AppTestCase {
         assertEquals("第三章 一次函数 课后练习", text(row(list, 1), R.id.tv_homework_name));
         assertEquals("数轴与相反数", text(row(list, 2), R.id.tv_homework_name));
         assertEquals(main.getResources().getColor(R.color.after_screen_color), filter.getCurrentTextColor());
+    }
+
+    @Test
+    public void filterGridsSelectTheTappedCellWhenCellsAreReused() throws Exception {
+        Activity main = logIn("zhangsan", "123456");
+        waitForReplies();
+        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
+        Activity screen = follow(main);
+        GridView grid = (GridView) screen.findViewById(R.id.gv_screen_course_list);
+        CourseAdapter courses = (CourseAdapter) grid.getAdapter();
+        tapCell(screen, R.id.gv_screen_course_list, 2);
+        String third = courses.getSelectCourseGID();
+        tapCell(screen, R.id.gv_screen_course_list, 0);
+        // the cell made for row 1, scrolled away and reused for row 2
+        ViewGroup reused = (ViewGroup) courses.getView(2, courses.getView(1, null, grid), grid);
+        reused.getChildAt(0).performClick();
+        assertEquals(third, courses.getSelectCourseGID());
+
+        // no selection while row 0 is off the screen: other rows are bound unselected
+        courses.setSelectCourseGID(null);
+        assertFalse(((ViewGroup) courses.getView(1, null, grid)).getChildAt(0).isSelected());
+        TestTaskTypeAdapter types = new TestTaskTypeAdapter(screen, Arrays.asList("", "作业"));
+        types.getView(0, null, grid);
+        assertFalse(((ViewGroup) types.getView(1, null, grid)).getChildAt(0).isSelected());
     }
 
     @Test

@@ -117,9 +117,8 @@ public class BaseCheckBox extends LinearLayout {
         if (tvText != null) {
             tvText.setText(text == null ? "" : text);
             if (textColorResId != 0) {
-                // The argument is passed to setTextColor as a color value, so 0 means keep the
-                // current color.
-                tvText.setTextColor(textColorResId);
+                // 0 means keep the current color.
+                tvText.setTextColor(getResources().getColor(textColorResId));
             }
         }
     }

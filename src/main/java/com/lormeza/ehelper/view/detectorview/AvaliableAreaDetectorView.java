@@ -84,7 +84,6 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
         this.zoomOuterAreaRadius =(int) (this.zoomOuterAreaRadius*density);
         this.zoomAreaPadding =(int) (this.zoomAreaPadding*density);
         this.zoomIconHeight=(int)(this.zoomIconHeight*density);
-        this.zoomAreaPadding =(int) (this.zoomAreaPadding*density);
         circleFillPaint = new Paint();
         circleFillPaint.setStyle(Paint.Style.FILL);
         circleFillPaint.setColor(circleFillColor);
@@ -393,13 +392,16 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
     public boolean onTouch(View v, MotionEvent event) {
         float x=event.getX();//view 上的x
         float y=event.getY();//view上的y
+        // The region and path are only built in onDraw with points; a touch before that is ignored.
+        if(region==null){
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //点击第num个边缘绘制点
                 currentItem=this.hitTesting( x,y);
                 // Handles win over the region, so a tap near a corner grabs it rather than moving
-                // the quad. The region is only built in onDraw, so a touch before the first draw
-                // with points would find it null.
+                // the quad.
                 if(currentItem==-1 && region.contains((int)x, (int)y)){
                     currentItem=MOVEREGION;
                 }

@@ -119,7 +119,7 @@ public class BaseEditText extends FrameLayout {
 			case Normal:
 				break;
 			case English:
-				edtCustom.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				edtCustom.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				break;
 			case Password:
 				edtCustom.setMaxEms(10);

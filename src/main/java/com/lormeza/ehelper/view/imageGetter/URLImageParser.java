@@ -126,6 +126,7 @@ public class URLImageParser implements Html.ImageGetter {
                 // Yields null for undecodable data; network and decode errors are caught below and
                 // also give null.
                 Drawable drawable = Drawable.createFromStream(is, "src");
+                is.close();
 
                 if (drawable != null) {
                     int w = drawable.getIntrinsicWidth();

@@ -101,7 +101,7 @@ public class ItemStar extends BaseItem {
      */
     public void setScore(String score, int colorId) {
         tvValue.setVisibility(View.VISIBLE);
-        setRightValue(score, 0);
+        setRightValue(score, colorId);
         tvStar1.setVisibility(View.GONE);
         tvStar2.setVisibility(View.GONE);
         tvStar3.setVisibility(View.GONE);

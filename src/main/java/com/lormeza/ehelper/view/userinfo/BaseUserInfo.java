@@ -29,6 +29,7 @@ public class BaseUserInfo extends LinearLayout {
 
     public BaseUserInfo(Context context) {
         super(context);
+        initLayout(context, R.layout.userinfo_login);
     }
 
     public BaseUserInfo(Context context, AttributeSet attrs) {

@@ -59,8 +59,6 @@ public class ProgressWebView extends WebView {
                 listener.scrollDown();
             }
         }
-
-        super.onScrollChanged(l, t, oldl, oldt);
     }
 
     // open url in webview

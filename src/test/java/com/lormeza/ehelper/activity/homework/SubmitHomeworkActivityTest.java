@@ -205,6 +205,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         tapCell(sha, position);
         final PageAdjustActivity adjust = (PageAdjustActivity) follow(sha);
         final AvaliableAreaDetectorView view = (AvaliableAreaDetectorView) adjust.findViewById(R.id.image_src_view);
+        drag(view, 10, 10, 20, 20); // a touch before the page is found does nothing
         waitUntil(() -> {
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
             return view.getPoints() != null || !"".equals(dialogText());

@@ -2,6 +2,8 @@ package com.lormeza.ehelper.activity.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
@@ -34,6 +36,9 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void logsInSavesTheAccountAndOpensMain() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
+        // the account field is a plain text field in English mode, not a masked password
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.edt_username).findViewById(R.id.edt_custom)).getInputType());
         logIn(login, "zhangsan", "123456");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 

@@ -13,15 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormeza.ehelper.AppTestCase;
 import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.adapter.ReportAdapter;
+import com.lormeza.ehelper.model.Report;
 import com.lormeza.ehelper.singleton.UserCenter;
 import com.lormeza.ehelper.view.fresco.zoomable.ZoomableDraweeView;
 
 import fm.jiecao.jcvideoplayer_lib.JCFullScreenActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -204,6 +209,15 @@ public class MyHomeworkActivityTest extends AppTestCase {
         assertTrue(player instanceof JCFullScreenActivity);
         assertEquals(video, player.getIntent().getStringExtra("url"));
         assertEquals("试题解析", player.getIntent().getStringExtra("title"));
+
+        // the same report again without its marks: a reused row keeps no earlier results
+        ReportAdapter rows = (ReportAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Field field = ReportAdapter.class.getDeclaredField("report");
+        field.setAccessible(true);
+        Report shown = (Report) field.get(rows);
+        shown.setIsRequest(false);
+        rows.updateList(shown);
+        assertEquals("", text(rows.getView(0, wrong, list), R.id.tv_report_item_is_corrected));
     }
 
     @Test
