@@ -214,6 +214,14 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** The activity is made anew, as on rotation; returns the new one. */
+    protected static Activity recreate(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** The activity has finished (after its goBack delay): the system destroys it. */
     protected static void closed(Activity finished) {
         advance(150);

@@ -249,6 +249,7 @@ public class SlideStringDialogFragment extends DialogFragment {
                         // The flag is written only when the mask is tapped, so closing the dialog
                         // another way leaves the guide pending for the next showing.
                         flMask.setVisibility(View.GONE);
+                        mIsDialogPageNumAndImageTypeFirstTime = false;
                         SharedPreferenceUtil.putBoolean(mContext,
                                 "dialog_page_num_and_image_type_first_time", false);
                     }
@@ -274,6 +275,7 @@ public class SlideStringDialogFragment extends DialogFragment {
                         int tipContainerHeight = location[1] - containerHeight;
                         // reset the TipContainer Height
                         flTipContainer.getLayoutParams().height = tipContainerHeight;
+                        flTipContainer.requestLayout();
                         // update the ShowMaskView
                         smvContainer.setRect(location[0], tipContainerHeight, location[0] + width, tipContainerHeight + height);
                         smvContainer.invalidate();

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -443,8 +444,7 @@ public final class CameraManager {
 			Camera.Parameters parameters;
 			parameters = camera.getParameters();
 			if(parameters.getMaxNumFocusAreas()>0){
-				List<Camera.Area> focusAreas = parameters.getFocusAreas();
-				focusAreas.clear();
+				List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 				Point p = this.configManager.getCameraResolution();
 				
 				//因为我们实际是反过来显示的图像，相当于把原来的坐标旋转了90度，原来的0,0现在是右下的位置

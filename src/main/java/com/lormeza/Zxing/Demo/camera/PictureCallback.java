@@ -120,11 +120,12 @@ public class PictureCallback implements android.hardware.Camera.PictureCallback,
 			AsyncTaskCallback callback = (AsyncTaskCallback)params[1];			
 			int bitmapWidth = bitmap.getWidth();
 			int bitmapHeight = bitmap.getHeight();			
-			// This is the cached frame instance, so the clamping below changes it for later
-			// pictures too.
+			// The clamping below works on a copy, so the cached frame stays as it is for later
+			// pictures.
 			Rect nqrFrame = CameraManager.get().getPictureTestPaperDetectFrame();				
 			Bundle bundle = new Bundle();
 			if( nqrFrame != null){
+				nqrFrame = new Rect(nqrFrame);
 				int qrRight = nqrFrame.right;
 				int qrBottom = nqrFrame.bottom;
 				// When the frame overruns the bitmap, that axis falls back to the whole bitmap

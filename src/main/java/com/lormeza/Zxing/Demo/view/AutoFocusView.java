@@ -92,6 +92,7 @@ public class AutoFocusView extends View{
 	 */
 	public void startAutoFocus(Bundle data){
 		status = 1;
+		lastStatus = status;
 		startAutoFocusPointX = data.getInt(Constants.StartAutoFocusPointX);
 		startAutoFocusPointY = data.getInt(Constants.StartAutoFocusPointY);
 		focusSmallAreaRadius = data.getInt(Constants.AutoFocusDetectorArea);

@@ -61,9 +61,12 @@ public class ItemScrollBar extends View implements View.OnTouchListener{
 		height = getHeight();
 		int margin = (int) (height * 0.1);
 		int tHeight = height - margin * 2;
-		// Counts how many label-and-dot units fit, capped at count. With fewer than two units,
-		// padding below divides by zero or a negative.
+		// Counts how many label-and-dot units fit, capped at count. A bar too short for one unit
+		// draws no labels.
 		int avaUnit = (tHeight - textHeight)/(minPadding * 2 + radius * 2 + textHeight);
+		if(avaUnit < 1){
+			return;
+		}
 		if(avaUnit > count){
 			avaUnit = count;
 		}

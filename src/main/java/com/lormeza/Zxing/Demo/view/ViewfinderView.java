@@ -73,15 +73,14 @@ public final class ViewfinderView extends View {
             //draw frame
             paint.setColor(frameColor);
             paint.setStyle(Paint.Style.STROKE);
-            // The dashed effect is cleared before the corners, so the shared paint must be
-            // reconfigured in this order on every draw.
+            // The dashed effect is cleared and the stroke widened before the corners, so the
+            // shared paint must be reconfigured in this order on every draw.
+            paint.setStrokeWidth(0);
             paint.setPathEffect(new DashPathEffect(new float[]{2, 2}, 1));
             canvas.drawRect(frame, paint);
 
             paint.setColor(cornerColor);
             paint.setPathEffect(null);
-            // The frame rect uses the paint's current stroke width. After the first draw, that is
-            // cornerStrokeSize.
             paint.setStrokeWidth(cornerStrokeSize);
 
             //draw top left corner

@@ -480,12 +480,12 @@ public class BaseSubmitActivity extends ManualRefreshActivity implements Adapter
                 for (String photo : photos) {
                     String fileName = StringUtil.getUUID();
                     String newPath = path + "/" + fileName + ".jpeg";
-                    // The new path is recorded before copying, so a failed copy still leaves its
-                    // path in the list.
-                    originalPhotos.add(newPath);
-                    FileUtil.copyFile(photo, newPath);
-                    if (isNeedDelete) {
-                        ImageUtil.delete(photo);
+                    // Only a copied photo is listed, and only then is its source deleted.
+                    if (FileUtil.copyFile(photo, newPath)) {
+                        originalPhotos.add(newPath);
+                        if (isNeedDelete) {
+                            ImageUtil.delete(photo);
+                        }
                     }
                 }
             }

@@ -94,7 +94,7 @@ public class CopyToOriginPathTask extends AsyncTask<Object, Object, Object> {
                 if (MediaFile.isVideoType(photo)) {
                     int duration = FileUtil.getFileDuration(photo);
                     // A video over 180 (in the units getFileDuration returns) stops the whole
-                    // batch with code 1. Files handled earlier stay copied but are never reported.
+                    // batch with code 1. Files handled earlier are still reported.
                     if(duration>180){
                         return 1;
                     }
@@ -133,9 +133,8 @@ public class CopyToOriginPathTask extends AsyncTask<Object, Object, Object> {
                     ImageUtil.saveAsImage(btm, newPath, 100);
                     originalPhotos.add(newPath);
                 }
-                // Files that are neither video, audio nor picture are skipped but are still
-                // deleted when isNeedDelete is set.
-                if (isNeedDelete) {
+                // Files that are neither video, audio nor picture are skipped, and kept.
+                if (isNeedDelete && originalPhotos.contains(newPath)) {
                     ImageUtil.delete(photo);
                 }
             }
@@ -149,9 +148,8 @@ public class CopyToOriginPathTask extends AsyncTask<Object, Object, Object> {
         hideUploadTestTaskDialog();
         // Unboxing the result is safe because doInBackground only returns 0, 1 or 2.
         int type = (int)result;
-        if(type ==0 ){
-            mSuccessCallback.copySuccess(originalPhotos);
-        }else if(type == 1){
+        mSuccessCallback.copySuccess(originalPhotos);
+        if(type == 1){
             mSuccessCallback.copyFailed("单个视频的大小不能超过180秒");
         }else if(type ==2){
             mSuccessCallback.copyFailed("单个音频的大小不能超过300秒");

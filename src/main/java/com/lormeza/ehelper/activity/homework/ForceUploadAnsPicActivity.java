@@ -211,7 +211,7 @@ public class ForceUploadAnsPicActivity extends
 	 * Uploads each local file in toBeUploaded through NetworkService.addResources and records
 	 * filename to resource GID in uResources, then calls callback, or error on a failed request.
 	 */
-	private void addResourceItem(int index, final String token, final TestTask tstk, final HashMap<String, String> uResources, 
+	private void addResourceItem(final int index, final String token, final TestTask tstk, final HashMap<String, String> uResources, 
 			final List<String> toBeUploaded, final Response.Listener<JSONObject> callback, final Response.Listener<JSONObject> error) {
 		// The index must be below the list size; uploadTestTask only calls this when the list is
 		// non-empty, starting at 0.
@@ -222,19 +222,19 @@ public class ForceUploadAnsPicActivity extends
 					@Override
 					public void onResponse(JSONObject obj) {
 						try {
-							// A reply without "data.resource_gid" is only logged, so the map does
-							// not grow and the same index is requested again.
+							// A reply without "data.resource_gid" stops the chain as a failure.
 							String resGID = obj.getJSONObject("data").getString("resource_gid");
 							uResources.put(filename, resGID);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							error.onResponse(obj);
+							return;
 						}
 						
-						// The next index to upload is the number of names already mapped, so
-						// uploads run one at a time in list order, and the callback fires only
-						// once every entry has a GID.
-						if (uResources.size() != toBeUploaded.size()) {
-							addResourceItem(uResources.size(), token, tstk, uResources, toBeUploaded, callback, error);
+						// Uploads run one at a time in list order, and the callback fires once
+						// the last entry has its GID.
+						if (index + 1 < toBeUploaded.size()) {
+							addResourceItem(index + 1, token, tstk, uResources, toBeUploaded, callback, error);
 						} else {
 							callback.onResponse(null);
 						}

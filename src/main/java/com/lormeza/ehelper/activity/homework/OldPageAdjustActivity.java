@@ -94,6 +94,7 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
             titleBar.setOnClickListener(this);
         }
         imgsrcView = (AvaliableAreaDetectorView)this.findViewById(R.id.image_src_view);
+        imgdstView = (ImageView)this.findViewById(R.id.fresco_preview);
         imgsrcView.setReqWidth(imageWidth);
         imgsrcView.setReqHeight(imageHeight);
         imgsrcView.setAvaliableAreaDetectorListener(this);
@@ -130,13 +131,18 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
                     }
                     progressDialog.show();
                     // Points come from the adjust view in full-image coordinates; with none
-                    // available, a toast is shown and the loading dialog is left open.
+                    // available, a toast is shown and the screen goes back to adjusting.
                     float[] points = imgsrcView.getPoints();
                     if (points != null) {
                         new ImagePespectiveProcess(progressDialog, points).execute();
                     } else {
                         ToastUtil.showCenterShortToast(EHelperApplication.getAppContext().getString(
                                 R.string.activity_page_adjust_preview_error));
+                        progressDialog.dismiss();
+                        onResponse(VIEW_MODE.VIEW_ADJUST);
+                        if (null != titleBar) {
+                            titleBar.confirmClickable(true);
+                        }
                     }
                 }else{
                     view_mode = VIEW_MODE.VIEW_ADJUST;

@@ -421,6 +421,9 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 
 		@Override
 		protected void onPostExecute(Object value) {
+			if (isFinishing()) {
+				return;
+			}
 			double result = Double.parseDouble(value.toString());
 			// Laplacian scores above 300 count as sharp enough, and corner detection continues
 			// with the same dialog still shown. Lower scores show the raw image and ask for a
@@ -614,6 +617,10 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 		} else {
 			ToastUtil.showCenterShortToast(EHelperApplication.getAppContext()
 					.getString(R.string.activity_page_adjust_preview_error));
+			progressDialog.dismiss();
+			if (titleBar != null) {
+				titleBar.confirmClickable(true);
+			}
 		}
 	}
 

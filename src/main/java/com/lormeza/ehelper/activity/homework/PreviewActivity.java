@@ -59,8 +59,8 @@ public class PreviewActivity extends BaseFragmentActivity {
                 bundle.putInt("TestPaperIndex", idx);
                 bundle.putSerializable("CorrectionImageType", CorrectedImageType
                         .getCorrectImageTypeBySortId(imageType));
+                intent.putExtras(bundle);
             }
-            intent.putExtras(bundle);
             // The caller reads TestPaperIndex and CorrectionImageType from the result with code
             // 17; changing the code or the keys breaks that handoff.
             setResult(17, intent);

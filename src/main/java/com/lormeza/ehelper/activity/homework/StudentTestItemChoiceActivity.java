@@ -190,7 +190,12 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
 
                 clearWebViewCache();
 
-                loadUrl();
+                // Without the items' tags the page cannot load: they are asked for again first.
+                if (mInitOver) {
+                    loadUrl();
+                } else {
+                    requestTestTaskTags();
+                }
                 break;
 
             case R.id.ll_resource_galley:
@@ -600,7 +605,9 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        // The no-data image offers a retry.
+                        flNoData.setVisibility(View.VISIBLE);
+                        frescoNoData.setVisibility(View.VISIBLE);
                     }
                 });
     }

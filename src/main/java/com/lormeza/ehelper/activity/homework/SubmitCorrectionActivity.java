@@ -286,9 +286,10 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
                     resGIDArr.add(resGID);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A response without resource_gid stops the chain as a failure.
+                    error.onResponse(obj);
+                    return;
                 }
-                // If the response had no resource_gid, nothing is added, so the same index is
-                // uploaded again.
                 if (resGIDArr.size() != testPaperCount){
                     addResourceItem(resGIDArr.size(), token, tstk, resGIDArr, testPaperCount, callback, error);
                 } else {

@@ -449,10 +449,8 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 	
 	/**
 	 * Uploads toBeUploaded one file at a time, chaining the next request from the success
-	 * callback. The next index is uResources.size(), so each successful upload advances by one. If
-	 * a response lacks resource_gid, nothing is stored, and the same index is uploaded again. If
-	 * two entries share a path, the map keeps one key, its size never reaches the list size, and
-	 * the last index is requested past the end.
+	 * callback, index by index. A response that lacks resource_gid stops the chain through the
+	 * error listener.
 	 */
 	private void addResourceItem(final int index, final String token, final TestTask tstk, final HashMap<String, String> uResources, 
 			final List<String> toBeUploaded, final Listener<JSONObject> callback, final Listener<JSONObject> error)
@@ -466,12 +464,14 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 		        	uResources.put(filename, resGID);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error.onResponse(obj);
+					return;
 				}
 				
-				// The callback fires only once every entry has a stored resource_gid. It receives
+				// The callback fires once the last entry has a stored resource_gid. It receives
 				// the response of the last upload only.
-				if (uResources.size() != toBeUploaded.size()) {
-					addResourceItem(uResources.size(), token, tstk, uResources, toBeUploaded, callback, error);
+				if (index + 1 < toBeUploaded.size()) {
+					addResourceItem(index + 1, token, tstk, uResources, toBeUploaded, callback, error);
 				} else {
 					callback.onResponse(obj);
 				}

@@ -2,6 +2,8 @@ package com.lormeza.ehelper.activity.homework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,6 +53,9 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         Activity items = toAnswerPage(sha);
         assertEquals(Constants.StudentTestItemChoiceUrl + "?access_token=" + UserCenter.getInstance().getToken()
                 + "&test_item_gid=item-ans-1-1\u001citem-ans-1-2\u001citem-ans-1-3", page(items).getUrl());
+        View bar = items.findViewById(R.id.itemscrollbar); // the item bar, too short for one label
+        bar.layout(0, 0, 40, 20);
+        bar.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
 
         assertEquals("[{\"tag\":\"解题过程\",\"resources\":[]}]", js(items, "getTestItemTags", "item-ans-1-3"));
         js(items, "setTestItemAnswer", "item-ans-1-1", 1);
@@ -66,6 +71,15 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
                 .getJSONObject(0).getJSONArray("resources").getJSONObject(0);
         assertEquals(1, photo.getInt("type"));
         assertTrue(new File(photo.getString("content")).exists());
+        File shot = SubmitHomeworkActivityTest.photo("shot", false);
+        File heic = new File(shot.getParentFile(), "shot.heic"); // a camera file of a kind the page does not take: kept
+        shot.renameTo(heic);
+        SubmitHomeworkActivityTest.mediaStore(heic);
+        js(items, "addTestItemResources", "item-ans-1-3", 0);
+        tap(items, R.id.btn_resource_photo_taking);
+        shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(heic.exists());
 
         tap(items, R.id.typeface_confirm);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action1));
@@ -116,8 +130,18 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         SubmitHomeworkActivityTest.giveResult(items, sha);
 
         tap(sha, R.id.typeface_confirm);
-        Activity again = follow(sha);
+        server.setOffline(true); // the items' tags cannot be had: the no-data image offers a retry
+        Activity again;
+        try {
+            again = follow(sha);
+            waitForReplies();
+        } finally {
+            server.setOffline(false);
+        }
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fresco_no_data).getVisibility());
+        again.findViewById(R.id.fresco_no_data).performClick();
         waitForReplies();
+        assertTrue(page(again).getUrl().startsWith(Constants.StudentTestItemChoiceUrl));
         JSONArray tags = new JSONArray((String) js(again, "getTestItemTags", "item-ans-1-3"));
         assertEquals(1, tags.length());
         assertEquals(1, tags.getJSONObject(0).getJSONArray("resources").length());

@@ -258,8 +258,9 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         BitmapFactory.decodeFile(photo("shot", false).getPath()).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         fragment.onPictureTaken(jpeg.toByteArray(), null);
         waitUntil(() -> fragment.getPhotos().size() == 1);
-        tap(camera, R.id.typeface_confirm);
-        giveResult(camera, sha);
+        Activity turned = recreate(camera); // the photo outlives a rotation
+        tap(turned, R.id.typeface_confirm);
+        giveResult(turned, sha);
         assertEquals(2, grid(sha).getAdapter().getCount());
 
         File picked = photo("picked", false);
@@ -278,6 +279,16 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         assertFalse(taken.exists());
         assertEquals(kept + 4, originals.list().length);
         assertEquals("0/2", ((TextView) sha.findViewById(R.id.tv_submit_status_count)).getText().toString());
+
+        File unreadable = new File(taken.getParentFile(), "unreadable.jpg"); // cannot be copied: kept, not added
+        unreadable.mkdir();
+        mediaStore(unreadable);
+        tapCell(sha, 4);
+        tap(sha, R.id.btn_submit_homework_taking_photo);
+        shadowOf(sha).receiveResult(shadowOf(sha).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(unreadable.exists());
+        assertEquals(5, grid(sha).getAdapter().getCount());
     }
 
     @Test

@@ -28,13 +28,16 @@ public class CameraActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_camera);
         initView();
 
-        // Only on a fresh start; after recreation the fragment manager restores the fragment, so
-        // customCameraFragment stays null and returnPhotoLists then returns an empty list.
+        // Only on a fresh start; after recreation the fragment manager gives back the retained
+        // fragment with its photos.
         if (savedInstanceState == null) {
             customCameraFragment = (CustomCameraFragment) CustomCameraFragment.newInstance();
+            customCameraFragment.setRetainInstance(true);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, customCameraFragment, CustomCameraFragment.TAG)
                     .commit();
+        } else {
+            customCameraFragment = (CustomCameraFragment) getSupportFragmentManager().findFragmentByTag(CustomCameraFragment.TAG);
         }
     }
 

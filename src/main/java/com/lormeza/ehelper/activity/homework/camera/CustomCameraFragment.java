@@ -167,9 +167,9 @@ public class CustomCameraFragment extends CameraFragment {
             if (bitmap != null) {
                 String path = ImageUtil.saveOriginalImage(bitmap, testPaperGid, fileName);
                 File file = new File(path);
-                // A path is recorded only if the file really exists afterwards.
+                // A path is recorded only if the file really exists afterwards, on the UI thread.
                 if (file.exists()) {
-                    files.add(path);
+                    return path;
                 }
             }
 
@@ -178,6 +178,9 @@ public class CustomCameraFragment extends CameraFragment {
 
         @Override
         protected void onPostExecute(Object result) {
+            if (result != null) {
+                files.add((String) result);
+            }
             updateTotalCount(files.size());
             // Re-enabled even when saving failed, so the camera never stays locked.
             setSafeToTakePhoto(true);
