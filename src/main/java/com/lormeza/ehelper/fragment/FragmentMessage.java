@@ -62,7 +62,7 @@ public class FragmentMessage extends RefreshFragment implements
 		// 缓存的fragView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个fragView已经有parent的错误
 		ViewGroup parent = (ViewGroup) fragView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(fragView);
 		}
 		return fragView;
 	}

@@ -291,6 +291,10 @@ public class FragmentMy extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply that comes after the screen has gone has nothing to update.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Stays 0 when the response lacks data.credits, so the item then shows
                         // zero instead of keeping an older value.
                         int credits = 0;

@@ -50,11 +50,10 @@ public class Answers implements Parcelable {
         // 原试卷
 		JSONArray oAnswers = null;
 		try {
-            // If data or original_answers is missing, the error is only printed and oAnswers stays
-            // null, so the loop below throws.
+            // If data or original_answers is missing, the error goes to the caller.
             oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
         } catch (JSONException e) {
-		    e.printStackTrace();
+		    throw e;
         }
 
         // Declared outside the loop, so an entry without "type" takes the previous entry's type,
@@ -106,7 +105,7 @@ public class Answers implements Parcelable {
 		try{
 			oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
 		}catch (JSONException e){
-			e.printStackTrace();
+			throw e;
 		}
 
 		int imageType = -1;
@@ -157,7 +156,7 @@ public class Answers implements Parcelable {
 		try{
 			oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
 		}catch (JSONException e){
-			e.printStackTrace();
+			throw e;
 		}
 
 		int imageType = -1;

@@ -54,9 +54,8 @@ public class Informations {
     }
 
     public void combine(Informations informations) {
-        // values() comes from a HashMap and has no defined order, so the merged items may be added
-        // out of their original order.
-        Collection<Information> values = informations.values();
+        // toArray() keeps the other collection's order.
+        Collection<Information> values = informations.toArray();
         for (Information item : values) {
             add(item);
         }

@@ -185,9 +185,10 @@ public class Report extends LeftFragmentTestTask {
 			int count = testTaskSize < testTaskItemsSize? testTaskSize : testTaskItemsSize;
 			String indexName = EHelperApplication.getAppContext().getResources().getString(R.string.activity_correction_choice_display_item_name);
 			String averageName = EHelperApplication.getAppContext().getResources().getString(R.string.activity_correction_choice_display_detail_name);
-			// Reset before the loop so a reused report does not keep a media flag from an earlier
-			// response; the fail-reason flag gets no such reset and stays true once set.
+			// Reset before the loop so a reused report does not keep a media or fail-reason flag
+			// from an earlier response.
 			item.setIsShowMedia(false); // initialize
+			item.setShowFailReasons(false);
 			for (int i = 0; i < count; i++) {
 				JSONObject testTaskUserItemJsonObject = testTaskUserItems.getJSONObject(i);
 				JSONObject testTaskItemJsonObject = testTaskItems.getJSONObject(i);

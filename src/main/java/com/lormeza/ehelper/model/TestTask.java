@@ -233,7 +233,7 @@ public class TestTask {
     }
 
     public boolean hasTestItems() {
-        return mTestItems.size() == 0;
+        return mTestItems.size() > 0;
     }
 
     public List<TestItem> getTestItems() {

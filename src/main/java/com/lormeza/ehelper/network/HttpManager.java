@@ -90,6 +90,7 @@ public class HttpManager {
         if (isShowDialog) {
             final Dialog dialog = DialogUtil.createLoadingDialog(context,
                     dialogContent);
+            dialog.show();
             stringRequest = new TYXTStringRequest(url,
                     new Response.Listener() {
 

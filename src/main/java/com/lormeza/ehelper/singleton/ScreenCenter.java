@@ -7,6 +7,7 @@ import com.lormeza.ehelper.model.TeacherCourse;
 import com.lormeza.ehelper.model.TestTaskType;
 import com.lormeza.ehelper.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -108,8 +109,10 @@ public class ScreenCenter {
      * only when no getter has run since init set it to null.
      */
     public void setSubmitStatusList(List<SubmitStatus> submitStatusList) {
+        // A copy is taken first, so the list from getSubmitStatusList can be passed back.
+        List<SubmitStatus> statuses = new ArrayList<SubmitStatus>(submitStatusList);
         this.submitStatusList.clear();
-        this.submitStatusList.addAll(submitStatusList);
+        this.submitStatusList.addAll(statuses);
     }
 
     public SortBy getSortBy(){
@@ -227,7 +230,7 @@ public class ScreenCenter {
                 break;
             }
         }
-        boolean defaultCourseGID = courseGID.equals("-1");
+        boolean defaultCourseGID = courseGID == null || courseGID.equals("-1");
         boolean defaultDeadline = getStartDate().compareTo(UserCenter.getInstance().getMinDate())==0 && getEndDate().compareTo(UserCenter.getInstance().getMaxDate())==0;
         return defaultTestTaskType && defaultSubmitStatus && defaultCourseGID && defaultDeadline;
     }

@@ -486,18 +486,21 @@ public class ScreenActivity extends BaseFragmentActivity implements View.OnClick
 
             if (startDate == null || startDate.compareTo(minDate) == -1) {
                 this.startDate = minDate;
+            } else if (startDate.compareTo(maxDate) == 1) {
+                this.startDate = maxDate;
             } else {
                 this.startDate = startDate;
             }
 
             if (endDate == null || endDate.compareTo(maxDate) == 1) {
                 this.endDate = maxDate;
+            } else if (endDate.compareTo(minDate) == -1) {
+                this.endDate = minDate;
             } else {
                 this.endDate = endDate;
             }
 
-            // After clamping, the start can still be later than the end, for example when both
-            // inputs lie outside the same bound. Swapping the two keeps start <= end, which
+            // After clamping, the start can still be later than the end. Swapping the two keeps start <= end, which
             // showDateTimePicker relies on for its picker limits.
             if (this.startDate.compareTo(this.endDate) == 1) {
                 Date tempDate = this.startDate;

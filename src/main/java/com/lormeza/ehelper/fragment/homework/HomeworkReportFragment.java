@@ -95,7 +95,7 @@ public class HomeworkReportFragment extends BaseFragment implements View.OnClick
 		// detached here, because a view can have only one parent.
 		ViewGroup p = (ViewGroup) fragView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(fragView);
 		}
 		return fragView;
 	}

@@ -83,11 +83,10 @@ public class MyHomeworkFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A fragView that already has a parent, such as after the fragment's view is recreated,
-        // must be detached before it is returned; removing all views from the old parent does
-        // that.
+        // must be detached before it is returned; removing it from the old parent does that.
         ViewGroup parent = (ViewGroup) fragView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(fragView);
         }
         return fragView;
     }

@@ -170,9 +170,7 @@ public class GalleryActivity extends BaseActivity {
      */
     private boolean isRemoveIgnorePath(String parentFileName, String path) {
         String[] ignoreFolderName = {Constants.FLODERNAME, "zxjyw"};
-        // The last test checks whether the folder name is a substring of "imagepipeline_cache", so
-        // short names like "cache" or "pipe" also match.
-        if (path.contains(ImageUtil.root) || "fresco_temp".equals(parentFileName) || parentFileName.contains("cache") || "imagepipeline_cache".equals(parentFileName) || "imagepipeline_cache".contains(parentFileName)) {
+        if (path.contains(ImageUtil.root) || "fresco_temp".equals(parentFileName) || parentFileName.contains("cache") || "imagepipeline_cache".equals(parentFileName)) {
             return true;
         }
         for (String name : ignoreFolderName) {

@@ -92,6 +92,7 @@ public class GalleryGridViewAdapter extends BaseGalleryAdapter {
         if (null != dataList) {
             mDatas.clear();
             mDatas.addAll(dataList);
+            Collections.reverse(mDatas);
             notifyDataSetChanged();
         }
     }
