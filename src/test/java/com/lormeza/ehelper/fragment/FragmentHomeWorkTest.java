@@ -160,8 +160,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
     public void filterGridsSelectTheTappedCellWhenCellsAreReused() throws Exception {
         Activity main = logIn("zhangsan", "123456");
         waitForReplies();
-        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
-        Activity screen = follow(main);
+        Activity screen = openFilter(main);
         GridView grid = (GridView) screen.findViewById(R.id.gv_screen_course_list);
         CourseAdapter courses = (CourseAdapter) grid.getAdapter();
         tapCell(screen, R.id.gv_screen_course_list, 2);
@@ -184,8 +183,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
     public void backLeavesTheFiltersAsTheyWere() throws Exception {
         Activity main = logIn("zhangsan", "123456");
         waitForReplies();
-        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
-        Activity screen = follow(main);
+        Activity screen = openFilter(main);
         tapItem((GridView) screen.findViewById(R.id.gv_screen_submit_list), 2); // marked off
         tapCell(screen, R.id.gv_screen_course_list, 2);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -193,8 +191,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
         advance(200);
         assertTrue(screen.isFinishing());
 
-        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
-        screen = follow(main);
+        screen = openFilter(main);
         GridView statuses = (GridView) screen.findViewById(R.id.gv_screen_submit_list);
         assertEquals(screen.getString(R.string.typeface_determine), text(statuses.getChildAt(2), R.id.tv_check_box)); // checked
         GridView courses = (GridView) screen.findViewById(R.id.gv_screen_course_list);
@@ -212,8 +209,7 @@ public class FragmentHomeWorkTest extends AppTestCase {
         assertEquals(View.VISIBLE, empty.getVisibility());
         server.setOffline(true); // a request would fail with a toast
         try {
-            homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
-            Activity screen = follow(main);
+            Activity screen = openFilter(main);
             assertEquals(0, ((GridView) screen.findViewById(R.id.gv_screen_course_list)).getCount());
             screen.findViewById(R.id.typeface_confirm).performClick();
             waitForReplies();
@@ -228,6 +224,12 @@ public class FragmentHomeWorkTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ steps
+
+    /** Taps the homework tab's filter button; returns the filter screen it opens. */
+    private static Activity openFilter(Activity main) {
+        homework(main).getView().findViewById(R.id.typeface_confirm).performClick();
+        return follow(main);
+    }
 
     /** Taps the text of a cell of one of the filter screen's grids. */
     private static void tapCell(Activity screen, int grid, int position) {

@@ -500,8 +500,8 @@ public class ScreenActivity extends BaseFragmentActivity implements View.OnClick
                 this.endDate = endDate;
             }
 
-            // After clamping, the start can still be later than the end. Swapping the two keeps start <= end, which
-            // showDateTimePicker relies on for its picker limits.
+            // After clamping, the start can still be later than the end. Swapping the two keeps
+            // start <= end, which showDateTimePicker relies on for its picker limits.
             if (this.startDate.compareTo(this.endDate) == 1) {
                 Date tempDate = this.startDate;
                 this.startDate = this.endDate;
