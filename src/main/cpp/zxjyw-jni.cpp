@@ -1,6 +1,6 @@
 // zxjyw-jni: the app's own JNI library, loaded by PageAdjustActivity and OldPageAdjustActivity
-// (System.loadLibrary("zxjyw-jni")). The first commit declares its native methods but does not hold
-// the library, so it is written here against OpenCV 4 from the two callers' use of it:
+// (System.loadLibrary("zxjyw-jni")). It implements their native methods against OpenCV 4, as the two
+// callers use them:
 //   String measureLaplacian(long matAddr)  - sharpness of the photo: the variance of the Laplacian of
 //                                            its grey image; the callers take a score above 300 as sharp.
 //   String calculatePoints(String fileName) - the four corners of the homework page in the image file,
