@@ -444,7 +444,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
     public void theFloatingButtonOpensThePaperDetailPage() throws Exception {
         Activity sha = openHomework();
         ViewGroup buttons = (ViewGroup) sha.findViewById(R.id.v_floating_button);
-        View button = ((android.widget.ListAdapter) ((android.widget.ListView) buttons).getAdapter())
+        View button = ((ListView) buttons).getAdapter()
                 .getView(0, null, buttons).findViewById(R.id.sd_fButton);
         assertEquals(View.VISIBLE, buttons.getVisibility());
         button.performClick();

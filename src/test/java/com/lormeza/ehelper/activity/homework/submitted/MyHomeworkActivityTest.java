@@ -203,7 +203,7 @@ public class MyHomeworkActivityTest extends AppTestCase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/web/comment/?access_token="
                 + UserCenter.getInstance().getToken() + "&medias=res-test1-m3",
                 shadowOf((WebView) media.findViewById(R.id.wb_progress)).getLastLoadedUrl());
-        String video = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/files/res-test1-m3";
+        String video = FILES + "res-test1-m3";
         js((WebView) media.findViewById(R.id.wb_progress), "requestFullScreen", video); // the comment's video
         Activity player = follow(media);
         assertTrue(player instanceof JCFullScreenActivity);
