@@ -198,7 +198,7 @@ public class SlideStringDialogFragment extends DialogFragment {
         // The first-time guide overlay is only used with the content overlay theme
         if(mTheme==SlideStringPicker.CONTENT_OVERLAY){
             // if first time
-            mIsDialogPageNumAndImageTypeFirstTime = SharedPreferenceUtil.getBoolean(mContext,"dialog_page_num_and_image_type_first_time",true);
+            mIsDialogPageNumAndImageTypeFirstTime = SharedPreferenceUtil.getBoolean(mContext,SharedPreferenceUtil.STORAGE_DIALOG_PAGE_NUM_AND_IMAGE_TYPE_FIRST_TIME,true);
         }else {
             mIsDialogPageNumAndImageTypeFirstTime = false;
         }
@@ -251,7 +251,7 @@ public class SlideStringDialogFragment extends DialogFragment {
                         flMask.setVisibility(View.GONE);
                         mIsDialogPageNumAndImageTypeFirstTime = false;
                         SharedPreferenceUtil.putBoolean(mContext,
-                                "dialog_page_num_and_image_type_first_time", false);
+                                SharedPreferenceUtil.STORAGE_DIALOG_PAGE_NUM_AND_IMAGE_TYPE_FIRST_TIME, false);
                     }
                 });
                 mSlidingTitleLayout.setBackgroundResource(R.color.white);
