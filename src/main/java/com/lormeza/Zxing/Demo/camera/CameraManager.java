@@ -343,13 +343,13 @@ public final class CameraManager {
 			Camera.Size psize = sizes.get(0);
 			// Camera sizes are landscape; height and width are swapped to get portrait width and
 			// height.
-			int size_tpw = (int) psize.height;
-			int size_tph = (int) psize.width;
+			int size_tpw = psize.height;
+			int size_tph = psize.width;
 			
-			int size_pw = (int) preSize.height;
-			int size_ph = (int) preSize.width;
-			int size_iw = (int) imgSize.height;
-			int size_ih = (int) imgSize.width;
+			int size_pw = preSize.height;
+			int size_ph = preSize.width;
+			int size_iw = imgSize.height;
+			int size_ih = imgSize.width;
 
 			RectF preRect = new RectF(0, 0, size_pw, size_ph);
 			RectF size_pR = new RectF(0, 0, size_tpw, size_tph); //用于校准比例		
