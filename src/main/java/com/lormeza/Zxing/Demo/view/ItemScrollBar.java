@@ -130,8 +130,7 @@ public class ItemScrollBar extends View implements View.OnTouchListener{
 			if(scrollBarListener != null){
 				scrollBarListener.scroll(idx);
 			}
-			int background = 0xFFD6D6D6;
-			setBackgroundColor(background);
+			setBackgroundColor(0xFFD6D6D6);
 			Log.d(TAG, "touch down : " + idx);
 			break;
 		case MotionEvent.ACTION_UP:
