@@ -14,7 +14,7 @@ import com.lormeza.ehelper.model.TestTaskPaper;
  */
 public class TYXTImageView extends ImageView{
 
-	private TestTaskPaper tstkp;
+	private TestTaskPaper testTaskPaper;
 	
 	private Paint paint;
 	
@@ -43,8 +43,8 @@ public class TYXTImageView extends ImageView{
 		super.onDraw(canvas);
 	}
 
-	public void setTestTaskPaper(TestTaskPaper tstkp){
-		this.tstkp = tstkp;
+	public void setTestTaskPaper(TestTaskPaper testTaskPaper){
+		this.testTaskPaper = testTaskPaper;
 	}
 
 	public void setSampleWidth(int width) {
