@@ -122,25 +122,23 @@ public class PictureCallback implements android.hardware.Camera.PictureCallback,
 			int bitmapHeight = bitmap.getHeight();			
 			// The clamping below works on a copy, so the cached frame stays as it is for later
 			// pictures.
-			Rect nqrFrame = CameraManager.get().getPictureTestPaperDetectFrame();				
+			Rect paperFrame = CameraManager.get().getPictureTestPaperDetectFrame();				
 			Bundle bundle = new Bundle();
-			if( nqrFrame != null){
-				nqrFrame = new Rect(nqrFrame);
-				int qrRight = nqrFrame.right;
-				int qrBottom = nqrFrame.bottom;
+			if( paperFrame != null){
+				paperFrame = new Rect(paperFrame);
 				// When the frame overruns the bitmap, that axis falls back to the whole bitmap
 				// extent, not just a trimmed edge.
-				if(qrRight > bitmapWidth){
-					nqrFrame.right = bitmapWidth;
-					nqrFrame.left = 0;
+				if(paperFrame.right > bitmapWidth){
+					paperFrame.right = bitmapWidth;
+					paperFrame.left = 0;
 				}
-				if(qrBottom > bitmapHeight){
-					nqrFrame.bottom = bitmapHeight;
-					nqrFrame.top = 0;
+				if(paperFrame.bottom > bitmapHeight){
+					paperFrame.bottom = bitmapHeight;
+					paperFrame.top = 0;
 				}				
 
 				String fileName = "temp";				
-				ImageUtil.saveTempImage(Bitmap.createBitmap(bitmap, nqrFrame.left, nqrFrame.top, nqrFrame.width(), nqrFrame.height()),fileName);	
+				ImageUtil.saveTempImage(Bitmap.createBitmap(bitmap, paperFrame.left, paperFrame.top, paperFrame.width(), paperFrame.height()),fileName);	
 
 				fileName = ImageUtil.getTempImage(fileName);
 									
