@@ -49,8 +49,8 @@ public class SplashActivity extends BaseActivity {
 
 		initView();
 		initData();
-		// Message 1000 is posted after 2000 ms. handlerCallBack then chooses login or main.
-		myHandler.sendEmptyMessageDelayed(1000, 2000);
+		// MSG_SPLASH is posted after 2000 ms. handlerCallBack then chooses login or main.
+		myHandler.sendEmptyMessageDelayed(MyHandler.MSG_SPLASH, 2000);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 	protected void handlerCallBack(int what) {
 		super.handlerCallBack(what);
 		switch (what) {
-		case 1000:
+		case MyHandler.MSG_SPLASH:
 			//跳转判断
 			toNextActivity();
 			break;

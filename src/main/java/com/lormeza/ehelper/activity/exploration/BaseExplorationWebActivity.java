@@ -81,10 +81,10 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
                     if (heightDiff > 100) {
                         CusLog.d("keyboard", "keyboard show");
                         rootViewBottom = r.bottom;
-                        myHandler.sendEmptyMessageDelayed(1008,400);
+                        myHandler.sendEmptyMessageDelayed(MyHandler.MSG_JS_KEYBOARD_SHOW,400);
                     } else {
                         CusLog.d("keyboard", "keyboard hide");
-                        myHandler.sendEmptyMessageDelayed(1009,400);
+                        myHandler.sendEmptyMessageDelayed(MyHandler.MSG_JS_KEYBOARD_HIDE,400);
                     }
 
                     lastValue = heightDiff;
@@ -105,13 +105,13 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
 
 		// 1006: update confirm button, 1007: share, 1008: keyboard shown, 1009: keyboard hidden
 		switch(what) {
-			case 1006:
+			case MyHandler.MSG_JS_SCREEN_SHOW:
 				updateConfirm();
 				break;
-			case 1007:
+			case MyHandler.MSG_JS_SHARE_SHOW:
 				share();
 				break;
-            case 1008:
+            case MyHandler.MSG_JS_KEYBOARD_SHOW:
                 CusLog.d("keyboard", "handler callback show:"+isAutoKeyBoardScroll);
                 if(!isAutoKeyBoardScroll && wbProgress!=null){
                     int screenHeight = DeviceSizeUtil.getInstance().getDeviceHeight();
@@ -120,7 +120,7 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
                     }
                 }
                 break;
-            case 1009:
+            case MyHandler.MSG_JS_KEYBOARD_HIDE:
                 CusLog.d("keyboard", "handler callback hide:"+isAutoKeyBoardScroll);
                 if(!isAutoKeyBoardScroll && wbProgress!=null){
                     wbProgress.executeCommand("onKeyBoardHide();");
@@ -204,7 +204,7 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
             shareInfo.put("ThumbUrl", thumbUrl);
             shareInfo.put("Image", image);
 
-            myHandler.sendEmptyMessage(1007);
+            myHandler.sendEmptyMessage(MyHandler.MSG_JS_SHARE_SHOW);
             return true;
         }
 
@@ -229,7 +229,7 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
         @JavascriptInterface
         public void screenCallBack(int barItem) {
             BaseExplorationWebActivity.this.barItem = barItem;
-            myHandler.sendEmptyMessage(1006);
+            myHandler.sendEmptyMessage(MyHandler.MSG_JS_SCREEN_SHOW);
         }
         @JavascriptInterface
         public String setCourseList(){

@@ -202,9 +202,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				if (nOverMaxLength) {
-					// The warning is posted through the handler as message 1001, and
+					// The warning is posted through the handler as MSG_COMMENTS_LIMIT, and
 					// handlerCallBack shows the toast.
-					myHandler.sendEmptyMessage(1001);
+					myHandler.sendEmptyMessage(MyHandler.MSG_COMMENTS_LIMIT);
 
 					// Removes the character just before the cursor through the end of the
 					// selection; for example, typing the 241st character with the cursor after it
@@ -222,7 +222,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		super.handlerCallBack(what);
 
 		switch (what) {
-		case 1001:
+		case MyHandler.MSG_COMMENTS_LIMIT:
 			ToastUtil.showShortToast(getResources().getString(R.string.activity_comments_max_warning));
 			break;
 		default:
