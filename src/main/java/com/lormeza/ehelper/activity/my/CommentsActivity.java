@@ -1,6 +1,5 @@
 package com.lormeza.ehelper.activity.my;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -38,7 +37,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	private final static int wordMaxLimitation = 240;
 	private EditText edtComments;
 	private Dialog dialog;
-	private Activity activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +44,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.activity_comments);
 		dialog = null;
-		activity = this;
 
 		initView();
 	}
