@@ -154,7 +154,7 @@ public class FragmentHomeWork extends RefreshFragment implements
 		selectInformation = (LeftFragmentTestTask) informationList.get(position);
 		if (selectInformation.getType() == Information.Type.HOMEWORK) {
 			// 已提交
-			if (selectInformation.getStatus() >= 2) {
+			if (selectInformation.getStatus() >= Constants.TestTaskStatusFinished) {
 				// 查看已提交作业
 				Bundle bundle = new Bundle();
 				bundle.putString("TestTaskGID",

@@ -20,6 +20,7 @@ import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.adapter.ReportAdapter;
 import com.lormeza.ehelper.adapter.TestTaskUserMessageAdapter;
 import com.lormeza.ehelper.app.EHelperApplication;
+import com.lormeza.ehelper.constants.Constants;
 import com.lormeza.ehelper.constants.Scale;
 import com.lormeza.ehelper.fragment.BaseFragment;
 import com.lormeza.ehelper.model.LeftFragmentTestTask;
@@ -279,7 +280,7 @@ public class HomeworkReportFragment extends BaseFragment implements View.OnClick
 			String hasScore = report.getHasScore();
 			// Status code 5 counts as marked. Every other code shows "not marked", with no score
 			// data.
-			boolean isMarked = report.getStatus() == 5 ? true : false;
+			boolean isMarked = report.getStatus() == Constants.TestTaskStatusMarked;
 			String status = isMarked ? EHelperApplication.getAppContext().getString(R.string.activity_report_marked) : EHelperApplication.getAppContext().getString(R.string.activity_report_no_mark);
 			itemStatus.setRightValue(status, 0);
 			itemErrorTotal.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.lormeza.ehelper.activity.homework.submitted.StandardAnswerPdfActivity
 import com.lormeza.ehelper.adapter.KaiFangItemAdapter;
 import com.lormeza.ehelper.adapter.MyHomeworkAdapter;
 import com.lormeza.ehelper.app.EHelperApplication;
+import com.lormeza.ehelper.constants.Constants;
 import com.lormeza.ehelper.constants.Scale;
 import com.lormeza.ehelper.fragment.BaseFragment;
 import com.lormeza.ehelper.model.Answers;
@@ -229,7 +230,7 @@ public class MyHomeworkFragment extends BaseFragment implements View.OnClickList
         }
         boolean isExpired = DateUtil.compareTime(UserCenter.getInstance().getServerTime(), deadLine);//是否过期
         // Status 2 or higher counts as submitted.
-        boolean isSubmit = mtestTask.getStatus() >= 2;
+        boolean isSubmit = mtestTask.getStatus() >= Constants.TestTaskStatusFinished;
             if(isTest) {
                 // Correct type 1 uses the ttStatus values 3 or 5 as finished; any other type needs
                 // ttccStatus 2.
