@@ -120,8 +120,7 @@ public class BaseWebFragment extends BaseFragment implements ITYXTWebViewListene
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
-        // Mode 2 is WebSettings.LOAD_NO_CACHE, so each page load goes to the network.
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Fixing text zoom at 100 keeps the page layout independent of the system font size.
         webSettings.setTextZoom(100);
 

@@ -174,11 +174,10 @@ public class FragmentExploration extends BaseFragment implements ViewPager.OnPag
                     }
                     gradeStr[i] = gradeList.get(i).getName();
                 }
-                int theme = 2;
                 new SlideStringPicker.Builder(getActivity().getSupportFragmentManager()).setListener(listener)
                         .setPageNum(gradeStr).setCurrentPageNum(position)
                         .setTitle(EHelperApplication.getAppContext()
-                                .getString(R.string.fragment_exploration_grade_selected)).setTheme(theme).build()
+                                .getString(R.string.fragment_exploration_grade_selected)).setTheme(SlideStringPicker.HOLO_LIGHT).build()
                         .show();
                 break;
             case R.id.rb_test_paper:
