@@ -121,9 +121,7 @@ public class FragmentExploration extends BaseFragment implements ViewPager.OnPag
         // provided one exists.
         if (!isExist) {
             if (gradeList.size() > 0) {
-                if (gradeList.size() > 0) {
-                    selectedGrade = gradeList.get(0);
-                }
+                selectedGrade = gradeList.get(0);
             }
         }
         // With no user grade and an empty list, a built-in default grade is used so selectedGrade
@@ -286,7 +284,7 @@ public class FragmentExploration extends BaseFragment implements ViewPager.OnPag
         viewPager.setPagingEnabled(false);
         // Page order matters: index 0 is test paper and index 1 is evaluate, which switchViewPage
         // and isKuxueSelected rely on.
-        viewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager(), fragList, (List) listTitle));
+        viewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager(), fragList, listTitle));
         viewPager.addOnPageChangeListener(this);
         fragmentTestpaper.setPostRenderingCallback(this);
         fragmentEvaluate.setPostRenderingCallback(this);
@@ -311,7 +309,7 @@ public class FragmentExploration extends BaseFragment implements ViewPager.OnPag
     }
 
     public boolean isKuxueSelected() {
-        return viewPager.getCurrentItem() == 0 ? true : false;
+        return viewPager.getCurrentItem() == 0;
     }
 
     @Override

@@ -342,9 +342,8 @@ public class FragmentHomeWork extends RefreshFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.typeface_confirm:
-			Class<?> activityClass = ScreenActivity.class;
 			Bundle bundle = new Bundle();
-			ActivityUtil.startActivityWithoutDismiss(this, activityClass,
+			ActivityUtil.startActivityWithoutDismiss(this, ScreenActivity.class,
 					bundle, 24);
 			break;
 		}

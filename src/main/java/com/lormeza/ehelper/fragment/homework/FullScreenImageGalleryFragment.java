@@ -129,7 +129,6 @@ public class FullScreenImageGalleryFragment extends Fragment implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
 	}
 	
 	public void setCurrentPager(int position) {
