@@ -121,16 +121,16 @@ public class ForgotPasswordActivity extends BaseLoginActivity {
 	/**
 	 * 修改密码
 	 * 
-	 * @param username		手机号
+	 * @param mobile		手机号
 	 * @param captcha		验证码
 	 * @param password		新密码
 	 */
-	private void forgotPassword(final String username, String captcha, final String password) {
+	private void forgotPassword(final String mobile, String captcha, final String password) {
 		String passwordMD5 = MD5Util.md5(password);
 		JSONObject forgotPasswordJson = new JSONObject();
 		try {
 			forgotPasswordJson.put("password", passwordMD5);
-			forgotPasswordJson.put("mobile", username);
+			forgotPasswordJson.put("mobile", mobile);
 			forgotPasswordJson.put("captcha", captcha);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -286,14 +286,11 @@ public class ChangeMobileActivity extends BaseActivity {
 		});
 	}
 
-	/**
-	 * The username parameter holds the new mobile number.
-	 */
-	private void changeMobile(String username,String captcha) {
+	private void changeMobile(String mobile,String captcha) {
 		JSONObject mobileBindJson = new JSONObject();
 
 		try {
-			mobileBindJson.put("mobile", username);
+			mobileBindJson.put("mobile", mobile);
 			mobileBindJson.put("captcha", captcha);
 			mobileBindJson.put("access_token", UserCenter.getInstance().getToken());
 		} catch (JSONException e) {
