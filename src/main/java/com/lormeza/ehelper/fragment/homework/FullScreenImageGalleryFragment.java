@@ -48,7 +48,7 @@ public class FullScreenImageGalleryFragment extends Fragment implements View.OnC
 		viewPager = (ViewPager) v.findViewById(R.id.viewpager_image_galley);
 		// Must run before the adapter is built, since the adapter keeps the width and height it is
 		// given.
-		intWidthAndHeight();
+		initWidthAndHeight();
 		galley = new GalleyAdapter(getChildFragmentManager(), width, height);
 		viewPager.setAdapter(galley);
 		viewPager.addOnPageChangeListener(this);
@@ -70,7 +70,7 @@ public class FullScreenImageGalleryFragment extends Fragment implements View.OnC
 	}
 
 	
-	protected void intWidthAndHeight(){
+	protected void initWidthAndHeight(){
 		Display display = getActivity().getWindowManager().getDefaultDisplay();  
 		Point size = new Point();  
 		display.getSize(size);  

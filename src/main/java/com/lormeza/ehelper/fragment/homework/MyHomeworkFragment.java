@@ -42,7 +42,7 @@ public class MyHomeworkFragment extends BaseFragment implements View.OnClickList
     private static final String TAG = MyHomeworkFragment.class.getName();
 
     private List<Answers>answersesList;
-    private MyHomeworkAdapter tryingAdapter;
+    private MyHomeworkAdapter homeworkAdapter;
     private GridView gvHomeWork;
     private SimpleDraweeView frescoNoData;
 
@@ -96,11 +96,11 @@ public class MyHomeworkFragment extends BaseFragment implements View.OnClickList
     private void initView() {
 
         answersesList = new ArrayList<>();
-        tryingAdapter = new MyHomeworkAdapter(getActivity(), getActivity().getApplicationContext(), answersesList,testTaskType);
+        homeworkAdapter = new MyHomeworkAdapter(getActivity(), getActivity().getApplicationContext(), answersesList,testTaskType);
 
         gvHomeWork = (GridView) fragView.findViewById(R.id.gv_uploaded_homework_list);
         gvHomeWork.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        gvHomeWork.setAdapter(tryingAdapter);
+        gvHomeWork.setAdapter(homeworkAdapter);
 
 
         DeviceSizeUtil.getInstance().setPadding(
@@ -185,7 +185,7 @@ public class MyHomeworkFragment extends BaseFragment implements View.OnClickList
                     answersesList.clear();
                     if(tempAnswersList!=null) {
                         answersesList.addAll(tempAnswersList);
-                        tryingAdapter.notifyDataSetChanged();
+                        homeworkAdapter.notifyDataSetChanged();
                     }
                     tempAnswersList=Answers.getKaiFangScreenshots(obj);
 
