@@ -154,7 +154,7 @@ public class FragmentHomeWork extends RefreshFragment implements
 		selectInformation = (LeftFragmentTestTask) informationList.get(position);
 		if (selectInformation.getType() == Information.Type.HOMEWORK) {
 			// 已提交
-			if (selectInformation.getStatus() >= 2) {
+			if (selectInformation.getStatus() >= Constants.TestTaskStatusFinished) {
 				// 查看已提交作业
 				Bundle bundle = new Bundle();
 				bundle.putString("TestTaskGID",
@@ -342,9 +342,8 @@ public class FragmentHomeWork extends RefreshFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.typeface_confirm:
-			Class<?> activityClass = ScreenActivity.class;
 			Bundle bundle = new Bundle();
-			ActivityUtil.startActivityWithoutDismiss(this, activityClass,
+			ActivityUtil.startActivityWithoutDismiss(this, ScreenActivity.class,
 					bundle, 24);
 			break;
 		}

@@ -1,6 +1,5 @@
 package com.lormeza.ehelper.activity.my;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -38,7 +37,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	private final static int wordMaxLimitation = 240;
 	private EditText edtComments;
 	private Dialog dialog;
-	private Activity activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +44,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.activity_comments);
 		dialog = null;
-		activity = this;
 
 		initView();
 	}
@@ -202,9 +199,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				if (nOverMaxLength) {
-					// The warning is posted through the handler as message 1001, and
+					// The warning is posted through the handler as MSG_COMMENTS_LIMIT, and
 					// handlerCallBack shows the toast.
-					myHandler.sendEmptyMessage(1001);
+					myHandler.sendEmptyMessage(MyHandler.MSG_COMMENTS_LIMIT);
 
 					// Removes the character just before the cursor through the end of the
 					// selection; for example, typing the 241st character with the cursor after it
@@ -222,7 +219,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		super.handlerCallBack(what);
 
 		switch (what) {
-		case 1001:
+		case MyHandler.MSG_COMMENTS_LIMIT:
 			ToastUtil.showShortToast(getResources().getString(R.string.activity_comments_max_warning));
 			break;
 		default:
