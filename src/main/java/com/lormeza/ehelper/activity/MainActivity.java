@@ -112,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// hint never shows again.
 			final FrameLayout flGradeToast = (FrameLayout) findViewById(R.id.fl_grade_toast);
 			boolean isShowGradeToast = SharedPreferenceUtil.getBoolean(
-					EHelperApplication.getAppContext(), "show_grade_toast", true);
+					EHelperApplication.getAppContext(), SharedPreferenceUtil.STORAGE_SHOW_GRADE_TOAST, true);
 			if (isShowGradeToast) {
 				flGradeToast.setOnClickListener(new View.OnClickListener() {
 					
@@ -120,7 +120,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					public void onClick(View v) {
 						v.setVisibility(View.GONE);
 						SharedPreferenceUtil.putBoolean(
-								EHelperApplication.getAppContext(), "show_grade_toast", false);
+								EHelperApplication.getAppContext(), SharedPreferenceUtil.STORAGE_SHOW_GRADE_TOAST, false);
 					}
 				});
 				ShowMaskView smvContainer = (ShowMaskView) findViewById(R.id.smv_container);
