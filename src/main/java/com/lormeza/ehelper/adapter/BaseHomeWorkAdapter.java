@@ -180,7 +180,7 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
     }
 
     protected void updateSubmitRate(ViewHolder mViewHolder, double submittedRateNum) {
-        mViewHolder.tvStatusSubmittedPercent.setText(MathUtil.getDigits(Double.valueOf(submittedRateNum), 0));
+        mViewHolder.tvStatusSubmittedPercent.setText(MathUtil.getDigits(submittedRateNum, 0));
     }
 
     /**
@@ -202,19 +202,19 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
                 // example 2 stars becomes (2*2+1)/5 = 1. Until status is 5 it shows 0.
                 if (testTaskTypeEntity.getName().equals("实践研究")) {
                     if (informationEntity.getStatus() == 5) {
-                        userScore = MathUtil.getDigits(Double.valueOf((informationEntity.getStarScore() * 2 + 1.0) / 5));
-                        avgScore = "(" + MathUtil.getDigits(Double.valueOf((informationEntity.getAvgStarScore() * 2 + 1.0) / 5)) + ")";
+                        userScore = MathUtil.getDigits((informationEntity.getStarScore() * 2 + 1.0) / 5);
+                        avgScore = "(" + MathUtil.getDigits((informationEntity.getAvgStarScore() * 2 + 1.0) / 5) + ")";
                         mViewHolder.tvScore.setText(userScore);
                         mViewHolder.tvAvgScore.setText(avgScore);
                     } else {
-                        userScore = MathUtil.getDigits(Double.valueOf(0.0));
-                        avgScore = "(" + MathUtil.getDigits(Double.valueOf(0.0)) + ")";
+                        userScore = MathUtil.getDigits(0.0);
+                        avgScore = "(" + MathUtil.getDigits(0.0) + ")";
                         mViewHolder.tvScore.setText(userScore);
                         mViewHolder.tvAvgScore.setText(avgScore);
                     }
                 } else {
-                    userScore = MathUtil.getDigits(Double.valueOf(informationEntity.getScore()));
-                    avgScore = "(" + MathUtil.getDigits(Double.valueOf(informationEntity.getAvgScore())) + ")";
+                    userScore = MathUtil.getDigits(informationEntity.getScore());
+                    avgScore = "(" + MathUtil.getDigits(informationEntity.getAvgScore()) + ")";
                     mViewHolder.tvScore.setText(userScore);
                     mViewHolder.tvAvgScore.setText(avgScore);
                 }
@@ -287,12 +287,11 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
      */
     @Override
     public int getPinnedHeaderState(int position) {
-        int realPosition = position;
         // 0: 隐藏, 1: 显示, 2: 被下一组标题顶起
-        if (getCount() == 0 || realPosition < 0) {
+        if (getCount() == 0 || position < 0) {
             return 0;
         } else {
-            if (isMove(realPosition)) {
+            if (isMove(position)) {
                 return 2;
             } else {
                 return 1;
@@ -305,11 +304,10 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
      * is no null check here.
      */
     @Override
-    public void configurePinnedHeader(View headerView, int position, int alpaha) {
-        int realPosition = position;
-        Information informationEntity = (Information) getItem(realPosition);
-        String month = (String) informationEntity.getMapStartTime().get("month");
-        String year = (String) informationEntity.getMapStartTime().get("year");
+    public void configurePinnedHeader(View headerView, int position, int alpha) {
+        Information informationEntity = (Information) getItem(position);
+        String month = informationEntity.getMapStartTime().get("month");
+        String year = informationEntity.getMapStartTime().get("year");
         if (!TextUtils.isEmpty(month)) {
             TextView tvMonth = (TextView) headerView.findViewById(R.id.tv_homework_header_month);
             tvMonth.setText(month);
@@ -331,8 +329,8 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
         Information entity = (Information) getItem(position);
         Information move_entity = (Information) getItem(position + 1);
         if (entity != null && move_entity != null) {
-            String monthAndYear = (String) entity.getMapStartTime().get("month") + (String) entity.getMapStartTime().get("year");
-            String moveMonthAndYear = (String) move_entity.getMapStartTime().get("month") + (String) move_entity.getMapStartTime().get("year");
+            String monthAndYear = entity.getMapStartTime().get("month") + entity.getMapStartTime().get("year");
+            String moveMonthAndYear = move_entity.getMapStartTime().get("month") + move_entity.getMapStartTime().get("year");
             if (monthAndYear != null && moveMonthAndYear != null) {
                 move = !monthAndYear.equals(moveMonthAndYear);
             }
@@ -353,12 +351,12 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
             need = false;
         } else {
             Information entity = (Information) getItem(position);
-            Information after_entity = (Information) getItem(position - 1);
-            if (entity != null && after_entity != null) {
-                String monthAndYear = (String) entity.getMapStartTime().get("month") + (String) entity.getMapStartTime().get("year");
-                String afterMonthAndYear = (String) after_entity.getMapStartTime().get("month") + (String) after_entity.getMapStartTime().get("year");
-                if (afterMonthAndYear != null && monthAndYear != null) {
-                    need = !monthAndYear.equals(afterMonthAndYear);
+            Information previousEntity = (Information) getItem(position - 1);
+            if (entity != null && previousEntity != null) {
+                String monthAndYear = entity.getMapStartTime().get("month") + entity.getMapStartTime().get("year");
+                String previousMonthAndYear = previousEntity.getMapStartTime().get("month") + previousEntity.getMapStartTime().get("year");
+                if (previousMonthAndYear != null && monthAndYear != null) {
+                    need = !monthAndYear.equals(previousMonthAndYear);
                 }
 
             }

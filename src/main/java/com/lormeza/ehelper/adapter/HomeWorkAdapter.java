@@ -59,7 +59,7 @@ public class HomeWorkAdapter extends BaseHomeWorkAdapter {
             LeftFragmentTestTask information = (LeftFragmentTestTask) listInformation.get(position);
             // Month and year of the start time go to the header, which also gets the position to
             // compare with neighbouring rows.
-            updateHeader(viewHolder, (String)information.getMapStartTime().get("month"), (String)information.getMapStartTime().get("year"),position);
+            updateHeader(viewHolder, information.getMapStartTime().get("month"), information.getMapStartTime().get("year"),position);
             // Tasks whose type name is "实践研究" get the practice label and colour; all others are
             // styled by their numeric type.
             if (information.getTestTaskType().getName().equals("实践研究"))
@@ -75,7 +75,7 @@ public class HomeWorkAdapter extends BaseHomeWorkAdapter {
                 String yearDeadline = DateUtil.get(DateUtil.stringToDate(information.getDeadline()), Calendar.YEAR);
                 // The deadline year string is compared with the start-time "year" entry; the
                 // result decides how the deadline is formatted.
-                isSameYear = yearDeadline.equals(information.getMapStartTime().get("year"))?true:false;
+                isSameYear = yearDeadline.equals(information.getMapStartTime().get("year"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
