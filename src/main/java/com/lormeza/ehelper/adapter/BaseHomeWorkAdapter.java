@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormeza.ehelper.R;
+import com.lormeza.ehelper.constants.Constants;
 import com.lormeza.ehelper.constants.Scale;
 import com.lormeza.ehelper.model.Information;
 import com.lormeza.ehelper.model.LeftFragmentTestTask;
@@ -201,7 +202,7 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
                 // For this task type without a real score, star scores are mapped to a number, for
                 // example 2 stars becomes (2*2+1)/5 = 1. Until status is 5 it shows 0.
                 if (testTaskTypeEntity.getName().equals("实践研究")) {
-                    if (informationEntity.getStatus() == 5) {
+                    if (informationEntity.getStatus() == Constants.TestTaskStatusMarked) {
                         userScore = MathUtil.getDigits((informationEntity.getStarScore() * 2 + 1.0) / 5);
                         avgScore = "(" + MathUtil.getDigits((informationEntity.getAvgStarScore() * 2 + 1.0) / 5) + ")";
                         mViewHolder.tvScore.setText(userScore);
@@ -245,11 +246,11 @@ public class BaseHomeWorkAdapter extends BaseAdapter implements AbsListView.OnSc
      * submitted and uses a different color.
      */
     protected void updateStatus(ViewHolder mViewHolder, int status) {
-        if (status == 5) {//已批阅
+        if (status == Constants.TestTaskStatusMarked) {//已批阅
             mViewHolder.tvStatus.setText(mContext.getString(R.string.fragment_homework_status_marked));
             mViewHolder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.theme_color));
         } else {
-            if (status >= 2) {//未批阅
+            if (status >= Constants.TestTaskStatusFinished) {//未批阅
                 mViewHolder.tvStatus.setText(mContext.getString(R.string.fragment_homework_status_unmarked));
                 mViewHolder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.theme_color));
             } else {//未提交

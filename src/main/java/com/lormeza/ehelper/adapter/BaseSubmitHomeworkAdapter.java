@@ -291,11 +291,11 @@ public class BaseSubmitHomeworkAdapter extends BaseAdapter implements View.OnCli
 
                         Context context = EHelperApplication.getAppContext();
                         TestTaskType type = TestTaskCenter.getInstance().getTestTask().getTestTaskType();
-                        int theme = 2;
+                        int theme = SlideStringPicker.HOLO_LIGHT;
                         if (type.getType() == TestTaskType.TYPE.CORRECTION) {
                             // Correction tasks use the picker theme that also lets the user choose
                             // an image type. Without a stored type, sort id 0 is preselected.
-                            theme = 3;
+                            theme = SlideStringPicker.CONTENT_OVERLAY;
                             String[] imageTypeStr = CorrectedImageType.getCorrectionImageTypes();
                             CorrectedImageType correctedImageType = mModels.get(mPosition).getCorrectionImageType();
                             int imageTypeSortId = correctedImageType != null ? correctedImageType.getSortId() : 0;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.lormeza.ehelper.R;
 import com.lormeza.ehelper.activity.homework.TestItemMediaCommentActivity;
+import com.lormeza.ehelper.constants.Constants;
 import com.lormeza.ehelper.model.Report;
 import com.lormeza.ehelper.model.TestItemReport;
 import com.lormeza.ehelper.util.ActivityUtil;
@@ -78,7 +79,7 @@ public class ReportAdapter extends BaseReportAdapter implements View.OnClickList
             String hasScore = report.getHasScore();
             // Results are shown only when status is 5 and isRequest holds; otherwise the result
             // fields are cleared, so a recycled row keeps no earlier report's results.
-            if (report.getStatus() == 5) {
+            if (report.getStatus() == Constants.TestTaskStatusMarked) {
                 isMarked = true;
             }
             String default_str = mContext.getString(R.string.string_default_no_result);

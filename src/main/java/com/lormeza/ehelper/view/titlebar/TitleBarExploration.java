@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.lormeza.ehelper.R;
 import com.zhy.android.screenscale.DeviceSizeUtil;
+import com.zhy.android.screenscale.TextSize;
 
 /**
  * 考试/评鉴titlebar
@@ -45,7 +46,7 @@ public class TitleBarExploration extends TitleBar {
         rbEvaluate = (RadioButton) findViewById(R.id.rb_evaluate);
 
         DeviceSizeUtil.getInstance().setWidthHeight(310, 90, rbEvaluate, rbTestPaper);
-        DeviceSizeUtil.getInstance().setTextSize(50, rbEvaluate, rbTestPaper);
+        DeviceSizeUtil.getInstance().setTextSize(TextSize.TSSize50, rbEvaluate, rbTestPaper);
 
         //修改RadioButton的checked状态
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
