@@ -64,7 +64,7 @@ public class BaseReportAdapter extends BaseAdapter {
         vh.tvIsCorrected = (TextView) view.findViewById(R.id.tv_report_item_is_corrected);
         vh.tvIdx = (TextView) view.findViewById(R.id.tv_report_item_idx);
         vh.llItem = (LinearLayout) view.findViewById(R.id.ll_report_item);
-        vh.flRailReason = (FrameLayout) view.findViewById(R.id.fl_report_item_fail_reason);
+        vh.flFailReason = (FrameLayout) view.findViewById(R.id.fl_report_item_fail_reason);
         vh.tvFailReason = (TextView) view.findViewById(R.id.tv_report_item_fail_reason);
 
         vh.tvIsCorrected.setTypeface(TypefacesUtil.get(mContext));
@@ -160,7 +160,7 @@ public class BaseReportAdapter extends BaseAdapter {
     protected void updateFailReason(ViewHolder vh, int failReasonVisibility, String failReasonInfo) {
         // The visibility value is passed through as given, so callers must supply View.VISIBLE,
         // INVISIBLE or GONE.
-        vh.flRailReason.setVisibility(failReasonVisibility);
+        vh.flFailReason.setVisibility(failReasonVisibility);
         vh.tvFailReason.setText(failReasonInfo);
     }
 
@@ -173,7 +173,7 @@ public class BaseReportAdapter extends BaseAdapter {
 
         LinearLayout llItem;
         TextView tvFailReason;
-        FrameLayout flRailReason;
+        FrameLayout flFailReason;
 
         FrameLayout flMedia;
         TextView tvMedia;

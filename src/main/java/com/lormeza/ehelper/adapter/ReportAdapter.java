@@ -106,7 +106,7 @@ public class ReportAdapter extends BaseReportAdapter implements View.OnClickList
                             updateIsCorrected(viewHolder, default_str);
                             updateCorrectRate(viewHolder, default_str);
                         } else {
-                            updatePStartScore(viewHolder, itemUserItemProgress.getStarScore());
+                            updatePStarScore(viewHolder, itemUserItemProgress.getStarScore());
                             updateCStarScore(viewHolder, itemClassItemProgress.getStarScore());
                         }
                     } else {
@@ -158,7 +158,7 @@ public class ReportAdapter extends BaseReportAdapter implements View.OnClickList
         return convertView;
     }
 
-    private void updatePStartScore(ViewHolder viewHolder, double starscore) {
+    private void updatePStarScore(ViewHolder viewHolder, double starscore) {
     	viewHolder.tvIsCorrected.setVisibility(View.GONE);
     	viewHolder.llPItemStar.setVisibility(View.VISIBLE);
     	viewHolder.llPItemStar.setStarScore(starscore);

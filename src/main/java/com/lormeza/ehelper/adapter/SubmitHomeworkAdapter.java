@@ -82,9 +82,9 @@ public class SubmitHomeworkAdapter extends BaseSubmitHomeworkAdapter {
 
             // Processed pages load the output file built from paper GID and destination name;
             // unprocessed ones load the picked source file.
-            String nounProcessedImg = model.isSauvolaed() ? "file:///"+img : "file:///"+model.getSrc();
+            String imageUrl = model.isSauvolaed() ? "file:///"+img : "file:///"+model.getSrc();
 
-            updateImage(viewHolder, nounProcessedImg);
+            updateImage(viewHolder, imageUrl);
             updateUnProcessed(viewHolder, model.isSauvolaed());
         }
         return convertView;

@@ -56,7 +56,7 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
     private boolean showZoomArea;
     private int currentItem=-1;
     private Matrix scaleMatrix;
-    private Matrix imageMatirx;
+    private Matrix imageMatrix;
     private int sampleWidth;
     private int sampleHeight;
     private int reqWidth;
@@ -231,7 +231,7 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
         // is divided by scale because the translate runs in scaled units. It reads currentItem, so
         // it must only run while a handle (0 to 7) is held.
         canvas.translate(-clonePoints[currentItem*2]+center[0]/scale, -clonePoints[currentItem*2+1]+center[1]/scale);
-        canvas.drawBitmap(bitmap, imageMatirx, zoomInnerPaint);
+        canvas.drawBitmap(bitmap, imageMatrix, zoomInnerPaint);
         this.drawShadow(canvas);
         this.drawCrossLine(canvas);
         canvas.restore();
@@ -263,16 +263,16 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
 
                 this.scaleMatrix=new Matrix();
                 scaleMatrix.setScale(xrate, yrate);
-                this.imageMatirx=this.getImageMatrix();
+                this.imageMatrix=this.getImageMatrix();
                 //缩放值为0时无法映射点，重置为1
                 float [] values=new float[9];
-                imageMatirx.getValues(values);
+                imageMatrix.getValues(values);
                 // Only MSCALE_X is tested, but both scales are reset together so the mapping stays
                 // uniform.
                 if(values[Matrix.MSCALE_X]==0){
                     values[Matrix.MSCALE_X]=1;
                     values[Matrix.MSCALE_Y]=1;
-                    imageMatirx.setValues(values);
+                    imageMatrix.setValues(values);
                 }
                 // The view size is kept as the drag bound that touch handling and the move checks
                 // clamp against.
@@ -281,7 +281,7 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
                 this.canvasWidth=canvas.getWidth();
                 this.canvasHeight=canvas.getHeight();
                 this.scaleMatrix.mapPoints(clonePoints);
-                this.imageMatirx.mapPoints(clonePoints);
+                this.imageMatrix.mapPoints(clonePoints);
 
                 // The zoom box is centred on the canvas; its inner box drops the padding and the
                 // icon row at the top, and the magnified centre is then moved to the middle of
@@ -363,7 +363,7 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
                 clonePoints[12],clonePoints[13]
         };
         Matrix tmatrix=new Matrix();
-        imageMatirx.invert(tmatrix);
+        imageMatrix.invert(tmatrix);
         tmatrix.mapPoints(newPoint);
 
         Matrix tScaleMatrix=new Matrix();
