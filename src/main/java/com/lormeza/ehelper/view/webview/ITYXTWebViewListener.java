@@ -7,7 +7,7 @@ public interface ITYXTWebViewListener {
 
     void postRendering();
 
-    void receivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2);
+    void receivedError(WebView view, int errorCode, String description, String failingUrl);
 
     void scrollDown();
 

@@ -1,5 +1,5 @@
 package com.lormeza.ehelper.view.webview;
 
-public abstract interface PostRenderingCallback {
-	public abstract void postRendering();
+public interface PostRenderingCallback {
+	void postRendering();
 }

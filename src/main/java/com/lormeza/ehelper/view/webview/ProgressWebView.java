@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,8 +40,7 @@ public class ProgressWebView extends WebView {
         progressbar.setProgressDrawable(d);
         addView(progressbar);
 
-        WebChromeClient wvcc = new WebChromeClient();
-        setWebChromeClient(wvcc);
+        setWebChromeClient(new ProgressChromeClient());
     }
 
     @Override
@@ -63,8 +63,7 @@ public class ProgressWebView extends WebView {
 
     // open url in webview
     public void setWebViewClient() {
-        WebViewClient client = new webViewClient();
-        setWebViewClient(client);
+        setWebViewClient(new ProgressWebViewClient());
     }
 
     public void setWebViewListener(ITYXTWebViewListener listener) {
@@ -75,7 +74,7 @@ public class ProgressWebView extends WebView {
         this.loadUrl("javascript:" + command);
     }
 
-    public class webViewClient extends WebViewClient {
+    public class ProgressWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -126,7 +125,7 @@ public class ProgressWebView extends WebView {
 
     }
 
-    public class WebChromeClient extends android.webkit.WebChromeClient {
+    public class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
