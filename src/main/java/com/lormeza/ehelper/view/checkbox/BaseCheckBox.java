@@ -64,10 +64,9 @@ public class BaseCheckBox extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseCheckBox);
-        // Attribute index 0 is the label and 1 the initial state; a missing state attribute
-        // defaults to selected.
-        textName = (String) a.getText(0);
-        isSelected = a.getBoolean(1, true);
+        // A missing state attribute defaults to selected.
+        textName = (String) a.getText(R.styleable.BaseCheckBox_checkBoxName);
+        isSelected = a.getBoolean(R.styleable.BaseCheckBox_checkBoxSelected, true);
         a.recycle();
     }
 

@@ -93,18 +93,15 @@ public class BaseItem extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.BaseItem);
-        // Styleable attributes are read by index, so these indexes must match the declaration
-        // order in R.styleable.BaseItem. Note that isAloneNext is index 5 and iconLeftFont is
-        // index 6.
-        textLeft = (String) typedArray.getText(0);
-        textRight = (String) typedArray.getText(1);
-        textColorRight = typedArray.getColor(2, 0xff808080);
-        isSwitch = typedArray.getBoolean(3, false);
-        iconFont = typedArray.getBoolean(4, false);
-        iconLeftFont = typedArray.getBoolean(6, false);
-        isAloneNext = typedArray.getBoolean(5, false);
+        textLeft = (String) typedArray.getText(R.styleable.BaseItem_textLeft);
+        textRight = (String) typedArray.getText(R.styleable.BaseItem_textRight);
+        textColorRight = typedArray.getColor(R.styleable.BaseItem_textColorRight, 0xff808080);
+        isSwitch = typedArray.getBoolean(R.styleable.BaseItem_isSwitch, false);
+        iconFont = typedArray.getBoolean(R.styleable.BaseItem_iconFont, false);
+        iconLeftFont = typedArray.getBoolean(R.styleable.BaseItem_iconLeftFont, false);
+        isAloneNext = typedArray.getBoolean(R.styleable.BaseItem_isAloneNext, false);
         // A value of 0 means no custom left text size, and initSize keeps TSSize48.
-        textLeftSize = typedArray.getInt(7, 0);
+        textLeftSize = typedArray.getInt(R.styleable.BaseItem_textLeftSize, 0);
 
         //释放
         typedArray.recycle();
