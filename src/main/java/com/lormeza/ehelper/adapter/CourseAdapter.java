@@ -29,8 +29,6 @@ public class CourseAdapter extends BaseAdapter {
 
     private String selectedGID = null;
 
-    private String isALl = "";
-
     private View selectView;
 
     private boolean isFourColumns = true;

@@ -42,8 +42,6 @@ public class KaiFangItemResourceAdapter extends BaseAdapter implements View.OnCl
         this.mActivity = activity;
         this.mContext = mContext;
         this.mItemResources = mItemResources;
-        // Assigns the field to itself, so mAnswer stays null until setAnswer is called.
-        this.mAnswer = mAnswer;
     }
 
     public List<TestItemTagResource> getItemResources() {

@@ -22,9 +22,6 @@ import java.util.List;
 public class ListDialogAdapter extends BaseAdapter {
     private List<Page> mPageList;
     private Context mContext;
-    /**
-     * Static, so the last bound row's TextView is shared by all instances.
-     */
     private TextView textPage;
 
     public ListDialogAdapter(Context mContext,List<Page> mPageList) {

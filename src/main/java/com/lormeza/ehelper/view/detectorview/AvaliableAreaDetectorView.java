@@ -77,9 +77,9 @@ public class AvaliableAreaDetectorView extends ImageView implements View.OnTouch
     public AvaliableAreaDetectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.radius =(int) (this.radius*density);
-        this.baseRadius =(int)(this.radius);
+        this.baseRadius =this.radius;
         this.crossRadius =(int) (this.crossRadius*density);
-        this.baseCrossRadius =(int) (this.crossRadius);
+        this.baseCrossRadius =this.crossRadius;
         this.detector_radius =(int) (this.detector_radius*density);
         this.zoomOuterAreaRadius =(int) (this.zoomOuterAreaRadius*density);
         this.zoomAreaPadding =(int) (this.zoomAreaPadding*density);

@@ -39,7 +39,7 @@ public class BasePadding extends FrameLayout {
      * first.
      */
     protected void initView() {
-        viewPadding = (View) findViewById(R.id.view_padding);
+        viewPadding = findViewById(R.id.view_padding);
         initSize();
     }
 
