@@ -177,7 +177,7 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
                 Utils.bitmapToMat(imgSrcBitmap, imgSrcMat);
             }else{
                 ToastUtil.showCenterShortToast(getString(R.string.activity_page_adjust_init_error));
-                myHandler.sendEmptyMessageDelayed(1002, 800);
+                myHandler.sendEmptyMessageDelayed(MyHandler.MSG_GO_BACK, 800);
             }
         }
     }

@@ -209,7 +209,7 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 			} else {
 				ToastUtil
 						.showCenterShortToast(getString(R.string.activity_page_adjust_init_error));
-				myHandler.sendEmptyMessageDelayed(1002, 800L);
+				myHandler.sendEmptyMessageDelayed(MyHandler.MSG_GO_BACK, 800L);
 			}
 		}
 	}

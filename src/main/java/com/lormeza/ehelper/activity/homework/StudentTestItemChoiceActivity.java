@@ -496,13 +496,13 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
     }
 
     public void checkIsAllFinish() {
-        myHandler.sendEmptyMessageDelayed(1003, 0);
+        myHandler.sendEmptyMessageDelayed(MyHandler.MSG_CHOICE_IS_ALL_FINISH, 0);
     }
 
     @Override
     protected void handlerCallBack(int what) {
         switch (what) {
-            case 1003:
+            case MyHandler.MSG_CHOICE_IS_ALL_FINISH:
                 if (titleBar != null) {
                     titleBar.confirmClickable(testTask.isAllTestItemFinish());
                 }

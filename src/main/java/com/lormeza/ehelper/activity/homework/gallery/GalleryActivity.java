@@ -148,7 +148,7 @@ public class GalleryActivity extends BaseActivity {
                 }
                 // The folder set is dropped after the scan; it is not read again here.
                 mDirPaths = null;
-                myHandler.sendEmptyMessage(1005);
+                myHandler.sendEmptyMessage(MyHandler.MSG_GALLERY_SHOW);
             }
         }).start();
     }
@@ -258,7 +258,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void handlerCallBack(int msg) {
         switch (msg) {
-            case 1005:
+            case MyHandler.MSG_GALLERY_SHOW:
                 // The scan may finish after the activity is closing; the dialog and views are then
                 // left alone.
                 if (isFinishing()) {
