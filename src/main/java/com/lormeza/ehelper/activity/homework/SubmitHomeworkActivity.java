@@ -96,10 +96,10 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 					Resources res = EHelperApplication.getAppContext().getResources();
 					Dialog dialog = DialogUtil.showCustomDialog(this, null, res.getString(R.string.activity_student_test_item_choice_submit_homework), res.getString(R.string.confirm), res.getString(R.string.cancle), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
-							paramDialogInterface.dismiss();
-							if(paramInt == DialogInterface.BUTTON_POSITIVE) {
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
+							if(which == DialogInterface.BUTTON_POSITIVE) {
 								uploadTestTask();
 							}
 						}
@@ -153,10 +153,10 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 		Resources res = getResources();
 		Dialog dialog = DialogUtil.showCustomDialog(this, null, res.getString(R.string.activity_submit_homework_exit), res.getString(R.string.confirm), res.getString(R.string.cancle), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				paramDialogInterface.dismiss();
-				if(paramInt == DialogInterface.BUTTON_POSITIVE) {
+			public void onClick(DialogInterface dialog,
+					int which) {
+				dialog.dismiss();
+				if(which == DialogInterface.BUTTON_POSITIVE) {
 		            clearGalleyModels();
 					goBack();
 				}
@@ -260,9 +260,9 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 			}else{
 				Dialog dialog = DialogUtil.showCustomAlertDialog(this, EHelperApplication.getAppContext().getString(R.string.activity_main_not_a_complete_task2), reason, EHelperApplication.getAppContext().getString(R.string.confirm2), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 					}
 				});
 				dialog.show();
@@ -588,9 +588,9 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 		
 		Dialog dialog = DialogUtil.showMActionDialog(this, successText, content, cTitle, netTitle, negTitle, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
-				switch (paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					sendRecommandTaskAction(rTask, cActionFinal, info);
 					break;
