@@ -175,12 +175,12 @@ public class CorrectionChoiceActivity extends BaseActivity implements View.OnCli
 
 		int horizontalSpacing = DeviceSizeUtil.getInstance().getWidthByScale(Scale.PopupScreenCourseGridHoriSpacing);
 		int verticalSpacing = DeviceSizeUtil.getInstance().getWidthByScale(Scale.PopupScreenCourseGridVerSpacing);
-		int cloumnsSpacing = DeviceSizeUtil.getInstance().getWidthByScale(Scale.ChoiceItemWTwo);
+		int columnWidth = DeviceSizeUtil.getInstance().getWidthByScale(Scale.ChoiceItemWTwo);
 		// Two columns, each sized by the device scale of ChoiceItemWTwo.
-		int numClonums = 2;
+		int numColumns = 2;
 
-		gvCorrectionChoiceList.setNumColumns(numClonums);
-		gvCorrectionChoiceList.setColumnWidth(cloumnsSpacing);
+		gvCorrectionChoiceList.setNumColumns(numColumns);
+		gvCorrectionChoiceList.setColumnWidth(columnWidth);
 		gvCorrectionChoiceList.setHorizontalSpacing(horizontalSpacing);
 		gvCorrectionChoiceList.setVerticalSpacing(verticalSpacing);
 

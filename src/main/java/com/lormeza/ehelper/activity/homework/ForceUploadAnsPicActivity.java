@@ -553,9 +553,9 @@ public class ForceUploadAnsPicActivity extends
 		String dTitle = res.getString(R.string.activity_student_submit_homework_successful);
 		String message = rTask.getContent();
 		String positiveBtn = cAction != null? cAction.getTitle() : null;
-		String netralBtn = netAction != null? netAction.getTitle() : null;
+		String neutralBtn = netAction != null? netAction.getTitle() : null;
 		String negativeBtn = negAction != null? negAction.getTitle() : null;
-		DialogUtil.showMActionDialog(this, dTitle, message, positiveBtn, netralBtn, negativeBtn, new DialogInterface.OnClickListener() {
+		DialogUtil.showMActionDialog(this, dTitle, message, positiveBtn, neutralBtn, negativeBtn, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -36,7 +36,7 @@ public class PreviewActivity extends BaseFragmentActivity {
     private SimpleDraweeView frescoPreview;
 
     private String fileName;
-    private String testPagerGID;
+    private String testPaperGID;
 
     private SlideStringListener listener = new SlideStringListener() {
 
@@ -102,7 +102,7 @@ public class PreviewActivity extends BaseFragmentActivity {
         Bundle bundle = getIntent().getExtras();
         if(null!=bundle){
             fileName = bundle.getString("filename");
-            testPagerGID = bundle.getString("testpapergid");
+            testPaperGID = bundle.getString("testpapergid");
         }
     }
 
@@ -117,8 +117,8 @@ public class PreviewActivity extends BaseFragmentActivity {
         frescoPreview = (SimpleDraweeView) findViewById(R.id.fresco_preview);
         // The image is loaded only when both the file name and the paper id arrived in the extras;
         // otherwise the preview stays empty.
-        if (fileName != null && testPagerGID != null) {
-            String path = ImageUtil.getImagePath(testPagerGID, fileName);
+        if (fileName != null && testPaperGID != null) {
+            String path = ImageUtil.getImagePath(testPaperGID, fileName);
             // The local path is turned into a file URI so Fresco can load it from disk.
             String url = "file:///" + path;
 

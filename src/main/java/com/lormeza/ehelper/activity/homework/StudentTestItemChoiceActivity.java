@@ -316,17 +316,17 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
     }
 
     private ArrayList<String> getGalleyImages(Intent data, String key) {
-        ArrayList<String> Contents = new ArrayList<String>();
+        ArrayList<String> contents = new ArrayList<String>();
         if (null != data) {
             Bundle bundle = data.getBundleExtra(key);
             if (null != bundle) {
                 ArrayList<String> tempPhotos = bundle.getStringArrayList(key);
                 if (null != tempPhotos) {
-                    Contents.addAll(tempPhotos);
+                    contents.addAll(tempPhotos);
                 }
             }
         }
-        return Contents;
+        return contents;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CustomCameraFragment extends CameraFragment {
         SquareCameraPreview squareCameraPreview = (SquareCameraPreview) view.findViewById(R.id.camera_preview_view);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.custom_camera_tools_bottom);
         ImageView captureButton = (ImageView) view.findViewById(R.id.custom_capture_image_button);
-        ImageView flashImageButtom = (ImageView) view.findViewById(R.id.custom_flash_icon);
+        ImageView flashImageButton = (ImageView) view.findViewById(R.id.custom_flash_icon);
         // Sizes are in DeviceSizeUtil's design units and are scaled to the screen; the preview's
         // bottom margin equals the black bar height so the bar does not cover it.
         int toolsWH = 212;
@@ -78,7 +78,7 @@ public class CustomCameraFragment extends CameraFragment {
         DeviceSizeUtil.getInstance().setHeight(toolsWH, frameLayout);
         DeviceSizeUtil.getInstance().setHeight(toolsBlackHeight, linearLayout);
         DeviceSizeUtil.getInstance().setPadding(84, 0, 34, 0, linearLayout);
-        DeviceSizeUtil.getInstance().setWidthHeight(80, 80, flashImageButtom);
+        DeviceSizeUtil.getInstance().setWidthHeight(80, 80, flashImageButton);
         DeviceSizeUtil.getInstance().setWidthHeight(toolsWH, toolsWH, captureButton);
         DeviceSizeUtil.getInstance().setMargins(0, 0, 0, toolsBlackHeight, squareCameraPreview);
 

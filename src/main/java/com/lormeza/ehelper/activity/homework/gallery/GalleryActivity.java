@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class GalleryActivity extends BaseActivity {
     private int mPicsSize;
-    private GridView mGirdView;
+    private GridView mGridView;
     private TextView mImageCount;
     private RecyclerView mRVSelected;
     private Dialog mProgressDialog;
@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseActivity {
             titleBar.confirmClickable(false);
         }
 
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
+        mGridView = (GridView) findViewById(R.id.id_gridView);
         mImageCount = (TextView) findViewById(R.id.id_total_count);
         mRVSelected = (RecyclerView) findViewById(R.id.rv_gallery_selected_view);
 
@@ -209,7 +209,7 @@ public class GalleryActivity extends BaseActivity {
             mAdapter = new GalleryGridViewAdapter(this,
                     EHelperApplication.getAppContext(), allImgs,
                     iGalleryFeedBack, mMaxAlbumNum);
-            mGirdView.setAdapter(mAdapter);
+            mGridView.setAdapter(mAdapter);
         }
     }
 

@@ -48,11 +48,11 @@ public class FullScreenImageGalleryActivity extends BaseFragmentActivity {
             selectedPos=bundle.getInt("selectedPosition", 0);
             if(answers!=null)
             {
-                int answersAize=answers.size();
+                int answersSize=answers.size();
                 // Clamps a position past the end to the last item; for example a position of 5
                 // with 3 answers becomes 2. An empty list gives -1, and selectedPos is never
                 // passed on to the fragment.
-                selectedPos=selectedPos>=answersAize?answersAize-1:selectedPos ;
+                selectedPos=selectedPos>=answersSize?answersSize-1:selectedPos ;
                 initFragment();
             }
         }
