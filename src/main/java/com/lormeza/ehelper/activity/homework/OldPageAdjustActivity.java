@@ -293,8 +293,7 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
 
         @Override
         protected Object doInBackground(Object... params) {
-            String points = calculatePoints(inputFileName);
-            return points;
+            return calculatePoints(inputFileName);
         }
 
         @Override

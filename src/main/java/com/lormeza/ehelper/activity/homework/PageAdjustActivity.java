@@ -231,8 +231,8 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 		}
 		imgsrcView = (AvaliableAreaDetectorView) this
 				.findViewById(R.id.image_src_view);
-		imgsrcView.setReqWidth((int) imageWidth);
-		imgsrcView.setReqHeight((int) imageHeight);
+		imgsrcView.setReqWidth(imageWidth);
+		imgsrcView.setReqHeight(imageHeight);
 		imgsrcView.setAvaliableAreaDetectorListener(this);
 		// 进度条
 		progressDialog = DialogUtil.createLoadingDialog(this, getResources()
@@ -339,8 +339,7 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Object value = calculatePoints(inputFileName);
-			return value;
+			return calculatePoints(inputFileName);
 		}
 
 		@Override
@@ -364,15 +363,14 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 			// The detected quad is accepted only if it runs top-left, top-right, bottom-right,
 			// bottom-left, as x,y pairs, with each compared pair at least 1 pixel apart. Anything
 			// else counts as an error.
-			boolean isPointError = (calculatorPoints[0] < calculatorPoints[2]
+			boolean isPointError = !(calculatorPoints[0] < calculatorPoints[2]
 					&& calculatorPoints[3] < calculatorPoints[5]
 					&& calculatorPoints[1] < calculatorPoints[7]
 					&& calculatorPoints[6] < calculatorPoints[4]
 					&& Math.abs(calculatorPoints[2] - calculatorPoints[0]) >= 1f
 					&& Math.abs(calculatorPoints[5] - calculatorPoints[3]) >= 1f
 					&& Math.abs(calculatorPoints[7] - calculatorPoints[1]) >= 1f && Math
-						.abs(calculatorPoints[6] - calculatorPoints[4]) >= 1f) ? false
-					: true;
+						.abs(calculatorPoints[6] - calculatorPoints[4]) >= 1f);
 			if (isPointError) {
 				// On error the corners fall back to a rectangle inset by the view's outside
 				// padding, in the same corner order.
@@ -415,8 +413,7 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Object value = measureLaplacian(imgSrcMat.nativeObj);
-			return value;
+			return measureLaplacian(imgSrcMat.nativeObj);
 		}
 
 		@Override

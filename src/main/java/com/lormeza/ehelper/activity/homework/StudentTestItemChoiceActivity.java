@@ -471,9 +471,7 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
         @JavascriptInterface
         public String getTestItemTags(String test_item_gid) {
             TestItem ti = _findTestItemByGID(test_item_gid);
-            String json = ti.getTestItemTagsJsonString();
-
-            return json;
+            return ti.getTestItemTagsJsonString();
         }
     }
 

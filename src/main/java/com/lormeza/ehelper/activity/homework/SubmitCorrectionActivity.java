@@ -117,7 +117,7 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
         tvStatusText.setText(getResources().getString(R.string.activity_submit_correction_status_text));
         // The submit button stays disabled until at least one processed image exists; a null model
         // list counts as zero.
-        titleBar.confirmClickable(imgCount > 0 ? true : false);
+        titleBar.confirmClickable(imgCount > 0);
     }
 
     private void initData(){
@@ -171,7 +171,6 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
     }
 
     private boolean checkTestPageFinish(){
-        boolean valid = true;
         // Each failed result shows its own message; any result other than Success returns false,
         // including ones with no message here.
         GalleyModels.ValidateResult vr = mGalleyModels.isValidate();
@@ -195,7 +194,7 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
                 dialog.show();
             }
         }
-        return vr != GalleyModels.ValidateResult.Success ? false : valid;
+        return vr == GalleyModels.ValidateResult.Success;
     }
 
     /** 上传试卷 */
