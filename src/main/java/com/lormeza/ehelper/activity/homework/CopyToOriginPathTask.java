@@ -99,14 +99,14 @@ public class CopyToOriginPathTask extends AsyncTask<Object, Object, Object> {
                         return 1;
                     }
                     //视频
-                    String thubPath = path + "/" + fileName + "_thumbnail.jpg";
-                    String btm = ImageUtil.createVideoThumbnail(photo, thubPath);
+                    String thumbPath = path + "/" + fileName + "_thumbnail.jpg";
+                    String savedThumbPath = ImageUtil.createVideoThumbnail(photo, thumbPath);
                     // A null thumbnail is replaced with a default icon, so every video has a
                     // thumbnail file.
-                    if (btm == null) {
+                    if (savedThumbPath == null) {
                         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),
                                 R.mipmap.icon_picture_default2);
-                        ImageUtil.saveAsImage(bitmap, thubPath, 100);
+                        ImageUtil.saveAsImage(bitmap, thumbPath, 100);
                     }
                     LocalMediaConfig.Buidler buidler = new LocalMediaConfig.Buidler();
                     LocalMediaConfig config = buidler
