@@ -490,7 +490,6 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
     }
 
     private class Laplacian extends AsyncTask<Object, Object, Object>{
-        private long startTime = System.currentTimeMillis();
         private Dialog progressDialog;
         public Laplacian(Dialog progressDialog){
             this.progressDialog = progressDialog;
@@ -506,7 +505,6 @@ public class OldPageAdjustActivity extends BaseActivity implements IAvaliableAre
             // below are rejected as blurry; the screen then closes with result code 18 once the
             // message is acknowledged.
             double value = Double.parseDouble(result.toString());
-            long elapsed = System.currentTimeMillis() - startTime;
             // a low Laplacian value means the image is too blurry
             if(value > 300){
                 new ImageProcess(progressDialog).execute();
