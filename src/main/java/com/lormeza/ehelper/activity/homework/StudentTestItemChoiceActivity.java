@@ -316,17 +316,17 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
     }
 
     private ArrayList<String> getGalleyImages(Intent data, String key) {
-        ArrayList<String> Contents = new ArrayList<String>();
+        ArrayList<String> contents = new ArrayList<String>();
         if (null != data) {
             Bundle bundle = data.getBundleExtra(key);
             if (null != bundle) {
                 ArrayList<String> tempPhotos = bundle.getStringArrayList(key);
                 if (null != tempPhotos) {
-                    Contents.addAll(tempPhotos);
+                    contents.addAll(tempPhotos);
                 }
             }
         }
-        return Contents;
+        return contents;
     }
 
     @Override
@@ -471,9 +471,7 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
         @JavascriptInterface
         public String getTestItemTags(String test_item_gid) {
             TestItem ti = _findTestItemByGID(test_item_gid);
-            String json = ti.getTestItemTagsJsonString();
-
-            return json;
+            return ti.getTestItemTagsJsonString();
         }
     }
 
@@ -496,13 +494,13 @@ public class StudentTestItemChoiceActivity extends BaseWebActivity
     }
 
     public void checkIsAllFinish() {
-        myHandler.sendEmptyMessageDelayed(1003, 0);
+        myHandler.sendEmptyMessageDelayed(MyHandler.MSG_CHOICE_IS_ALL_FINISH, 0);
     }
 
     @Override
     protected void handlerCallBack(int what) {
         switch (what) {
-            case 1003:
+            case MyHandler.MSG_CHOICE_IS_ALL_FINISH:
                 if (titleBar != null) {
                     titleBar.confirmClickable(testTask.isAllTestItemFinish());
                 }

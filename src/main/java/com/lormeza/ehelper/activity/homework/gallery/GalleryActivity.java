@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class GalleryActivity extends BaseActivity {
     private int mPicsSize;
-    private GridView mGirdView;
+    private GridView mGridView;
     private TextView mImageCount;
     private RecyclerView mRVSelected;
     private Dialog mProgressDialog;
@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseActivity {
             titleBar.confirmClickable(false);
         }
 
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
+        mGridView = (GridView) findViewById(R.id.id_gridView);
         mImageCount = (TextView) findViewById(R.id.id_total_count);
         mRVSelected = (RecyclerView) findViewById(R.id.rv_gallery_selected_view);
 
@@ -148,7 +148,7 @@ public class GalleryActivity extends BaseActivity {
                 }
                 // The folder set is dropped after the scan; it is not read again here.
                 mDirPaths = null;
-                myHandler.sendEmptyMessage(1005);
+                myHandler.sendEmptyMessage(MyHandler.MSG_GALLERY_SHOW);
             }
         }).start();
     }
@@ -209,7 +209,7 @@ public class GalleryActivity extends BaseActivity {
             mAdapter = new GalleryGridViewAdapter(this,
                     EHelperApplication.getAppContext(), allImgs,
                     iGalleryFeedBack, mMaxAlbumNum);
-            mGirdView.setAdapter(mAdapter);
+            mGridView.setAdapter(mAdapter);
         }
     }
 
@@ -258,7 +258,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void handlerCallBack(int msg) {
         switch (msg) {
-            case 1005:
+            case MyHandler.MSG_GALLERY_SHOW:
                 // The scan may finish after the activity is closing; the dialog and views are then
                 // left alone.
                 if (isFinishing()) {
