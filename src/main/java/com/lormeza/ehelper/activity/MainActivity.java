@@ -147,7 +147,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE) {
+		if (requestCode == ActivityUtil.REQUEST_CODE) {
 			// Result code 20 from the ActivityUtil request is matched, but nothing happens on it.
 			if (resultCode == 20) {
 				

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ActivityUtil {
 
     /** Request code of every start made through startActivityResultWithoutDismiss. */
-    public static final int STATIC_INTEGER_VALUE = 100;
+    public static final int REQUEST_CODE = 100;
 
     /**
      * Starts the activity with a fade and finishes the caller.
@@ -75,7 +75,7 @@ public class ActivityUtil {
     }
 
     public static void startActivityResultWithoutDismiss(Activity activity, Class<?> cls) {
-        activity.startActivityForResult(new Intent(activity, cls), STATIC_INTEGER_VALUE);
+        activity.startActivityForResult(new Intent(activity, cls), REQUEST_CODE);
     }
 
     public static void startActivityResultWithoutDismiss(Activity activity, Class<?> cls, Bundle bundle) {
@@ -83,7 +83,7 @@ public class ActivityUtil {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        activity.startActivityForResult(intent, STATIC_INTEGER_VALUE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**

@@ -308,7 +308,7 @@ public class BaseExplorationWebActivity extends BaseWebActivity {
 
 				dialog.show();
 			}
-		} else if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE && resultCode == 1) {
+		} else if (requestCode == ActivityUtil.REQUEST_CODE && resultCode == 1) {
 			wbProgress.executeCommand("mobileRefresh()");
 		}
 

@@ -117,13 +117,13 @@ public class BaseSubmitActivity extends ManualRefreshActivity implements Adapter
         if (requestCode == 15) {
             // Returned from the system camera
             new CopyToOriginalPath(ActivityUtil.getSystemCameraPhotos(this), true).execute();
-        } else if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE && resultCode == 25) {
+        } else if (requestCode == ActivityUtil.REQUEST_CODE && resultCode == 25) {
             // Returned from the custom camera
             queryGalleyImages(getGalleyImages(data, "customCameraImages"));
         } else if (resultCode == 22) {
             // Returned from the gallery
             new CopyToOriginalPath(getGalleyImages(data, "gallerySelectedImages"), false).execute();
-        } else if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE && resultCode == 17 && null != data) {
+        } else if (requestCode == ActivityUtil.REQUEST_CODE && resultCode == 17 && null != data) {
             // Returned from page adjustment
             addProcessedImage(data.getExtras());
         }

@@ -70,7 +70,7 @@ public class CorrectionChoiceActivity extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result from the submit screen opened by confirm is passed up unchanged, and this
 		// screen closes with it.
-		if ((requestCode == ActivityUtil.STATIC_INTEGER_VALUE) && (resultCode == RESULT_OK)) {
+		if ((requestCode == ActivityUtil.REQUEST_CODE) && (resultCode == RESULT_OK)) {
 			setResult(RESULT_OK, data);
 			goBack(0);
 		}

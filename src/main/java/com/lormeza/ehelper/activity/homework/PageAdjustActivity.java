@@ -176,9 +176,9 @@ public class PageAdjustActivity extends BaseActivity implements IAvaliableAreaDe
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result 17 from the preview started with STATIC_INTEGER_VALUE is passed up, and this
+		// Only result 17 from the preview started with REQUEST_CODE is passed up, and this
 		// page then closes. Other results leave it open.
-		if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE
+		if (requestCode == ActivityUtil.REQUEST_CODE
 				&& resultCode == 17) {
 			setResult(17, data);
 			finish();

@@ -100,9 +100,9 @@ public class SubmitCorrectionActivity extends BaseSubmitActivity implements FBut
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 19 from the ActivityUtil.STATIC_INTEGER_VALUE request starts the upload
+        // Result code 19 from the ActivityUtil.REQUEST_CODE request starts the upload
         // directly, without the confirm dialog.
-        if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE && resultCode == 19){
+        if (requestCode == ActivityUtil.REQUEST_CODE && resultCode == 19){
             uploadTestTask();
         }
     }

@@ -117,7 +117,7 @@ public class SubmitHomeworkActivity extends BaseSubmitActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == ActivityUtil.STATIC_INTEGER_VALUE) {
+		if (requestCode == ActivityUtil.REQUEST_CODE) {
 			switch (resultCode) {
 			// Result code 19 from the choice-answer screen means the answers are done, and upload
 			// starts right away without another confirmation dialog.
