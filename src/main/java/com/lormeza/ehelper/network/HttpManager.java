@@ -79,9 +79,9 @@ public class HttpManager {
         Log.d(TAG, "send request: " + url + " , " + content.toString());
 
         try {
-            // content is flattened into a query string after "?". If JSON2Str throws, the request
+            // content is flattened into a query string after "?". If JSON2String throws, the request
             // still goes out to the bare url without parameters.
-            url = url + "?" + JSONUtil.JSON2Str(content);
+            url = url + "?" + JSONUtil.JSON2String(content);
             Log.d(TAG, "send request: " + url);
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -488,7 +488,7 @@ public class HttpManager {
 
         Log.d(TAG, "send request: " + url + " , " + content.toString());
         try {
-            url = url + "?" + JSONUtil.JSON2Str(content);
+            url = url + "?" + JSONUtil.JSON2String(content);
         } catch (JSONException e1) {
 
             e1.printStackTrace();

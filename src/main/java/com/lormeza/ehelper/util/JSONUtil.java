@@ -29,11 +29,6 @@ public class JSONUtil {
         return sb.toString();
     }
 
-    /** The same query string; the older network manager's name for it. */
-    public static String JSON2Str(JSONObject obj) throws JSONException {
-        return JSON2String(obj);
-    }
-
     private static String encode(String s) throws JSONException {
         try {
             return URLEncoder.encode(s, "UTF-8");
