@@ -40,7 +40,7 @@ public class Grade {
 	@DatabaseField
 	private String grade;
 
-	private static HashMap<String, Object> defaultGradeMap = new HashMap<String, Object>();
+	private static HashMap<String, Grade> defaultGradeMap = new HashMap<String, Grade>();
 
 	public Grade() {
 
@@ -128,7 +128,7 @@ public class Grade {
 
 		// For GIDs in the default table, the local resource name replaces the server name. The
 		// "name" key is only required for other GIDs.
-		Grade defaultGrade = (Grade) defaultGradeMap.get(GID);
+		Grade defaultGrade = defaultGradeMap.get(GID);
 		if (defaultGrade != null) {
 			// 若是默认的年级,则使用默认的名称
 			grade.setName(defaultGrade.getName());

@@ -69,9 +69,9 @@ public class Informations {
         List<Information> informations = new ArrayList<Information>();
         // order keeps the insertion order of GIDs, which HashMap itself does not keep.
         for (String gid : order) {
-            Object obj = items.get(gid);
-            if (obj != null) {
-                informations.add((Information) obj);
+            Information item = items.get(gid);
+            if (item != null) {
+                informations.add(item);
             }
         }
         return informations;
