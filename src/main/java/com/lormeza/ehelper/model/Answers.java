@@ -48,13 +48,8 @@ public class Answers implements Parcelable {
 		List<Answers> answersList = new ArrayList<Answers>();
 
         // 原试卷
-		JSONArray oAnswers = null;
-		try {
-            // If data or original_answers is missing, the error goes to the caller.
-            oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
-        } catch (JSONException e) {
-		    throw e;
-        }
+        // If data or original_answers is missing, the error goes to the caller.
+		JSONArray oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
 
         // Declared outside the loop, so an entry without "type" takes the previous entry's type,
         // or -1 if none came before.
@@ -101,12 +96,7 @@ public class Answers implements Parcelable {
 		List<Answers> answersList = new ArrayList<Answers>();
 
         // 原试卷
-		JSONArray oAnswers = null;
-		try{
-			oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
-		}catch (JSONException e){
-			throw e;
-		}
+		JSONArray oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
 
 		int imageType = -1;
 
@@ -152,12 +142,7 @@ public class Answers implements Parcelable {
 		List<Answers> answersList = new ArrayList<Answers>();
 
         // 原试卷
-		JSONArray oAnswers = null;
-		try{
-			oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
-		}catch (JSONException e){
-			throw e;
-		}
+		JSONArray oAnswers = obj.getJSONObject("data").getJSONArray("original_answers");
 
 		int imageType = -1;
 
@@ -192,7 +177,7 @@ public class Answers implements Parcelable {
 									int type = Integer.parseInt(tagEntry[0]);
 									// Only type 3 reads a third field; other types need two
 									// fields, or indexing throws.
-									mTag.addTagResource(type, tagEntry[1], (type==3?tagEntry[2]:""));
+									mTag.addTagResource(type, tagEntry[1], (type==TestItem.RESOURCE_TYPE_VIDEO?tagEntry[2]:""));
 								}
 							}
 							answers.getTags().add(mTag);
