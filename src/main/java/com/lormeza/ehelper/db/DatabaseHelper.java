@@ -114,9 +114,5 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
-
-        for (String key : dbDaos.keySet()) {
-            RuntimeExceptionDao dao = dbDaos.get(key);
-        }
     }
 }

@@ -183,8 +183,6 @@ public class Report extends LeftFragmentTestTask {
 			// Only the shorter array's length is used so the two lists stay index-aligned; e.g. 5
 			// user items and 4 task items give 4 pairs.
 			int count = testTaskSize < testTaskItemsSize? testTaskSize : testTaskItemsSize;
-			String indexName = EHelperApplication.getAppContext().getResources().getString(R.string.activity_correction_choice_display_item_name);
-			String averageName = EHelperApplication.getAppContext().getResources().getString(R.string.activity_correction_choice_display_detail_name);
 			// Reset before the loop so a reused report does not keep a media or fail-reason flag
 			// from an earlier response.
 			item.setIsShowMedia(false); // initialize
