@@ -42,7 +42,7 @@ public class CourseDaoImpl implements CourseDao {
         long count = 0;
         try {
             if (!StringUtil.isEmpty(gid)) {
-                count = mCourseDao.queryBuilder().where().eq("gid", gid).countOf();
+                count = mCourseDao.queryBuilder().where().eq(TeacherCourse.CN_GID, gid).countOf();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class CourseDaoImpl implements CourseDao {
     @Override
     public TeacherCourse getByGID(String gid) {
         try {
-            TeacherCourse courseInfo = mCourseDao.queryBuilder().where().eq("gid", gid).queryForFirst();
+            TeacherCourse courseInfo = mCourseDao.queryBuilder().where().eq(TeacherCourse.CN_GID, gid).queryForFirst();
             return courseInfo;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class CourseDaoImpl implements CourseDao {
         if (userId > 0) {
             try {
                 DeleteBuilder<TeacherCourse, Long> deleteBuilder = mCourseDao.deleteBuilder();
-                deleteBuilder.where().eq("user_id", userId);
+                deleteBuilder.where().eq(TeacherCourse.CN_USER_ID, userId);
                 deleteBuilder.delete();
             } catch (SQLException e) {
                 throw new RuntimeException(e);
@@ -148,7 +148,7 @@ public class CourseDaoImpl implements CourseDao {
     public TeacherCourse getByGIDAndUserId(String gid, long userId) {
         try {
             QueryBuilder<TeacherCourse, Long> queryBuilder = mCourseDao.queryBuilder();
-            TeacherCourse courseInfo = queryBuilder.where().eq("gid", gid).and().eq("user_id", userId).queryForFirst();
+            TeacherCourse courseInfo = queryBuilder.where().eq(TeacherCourse.CN_GID, gid).and().eq(TeacherCourse.CN_USER_ID, userId).queryForFirst();
 
             return courseInfo;
         } catch (SQLException e) {

@@ -40,7 +40,7 @@ public class GradeDaoImpl implements GradeDao {
         long count = 0;
         try {
             if (!StringUtil.isEmpty(gid)) {
-                count = mGradeDao.queryBuilder().where().eq("gid", gid).countOf();
+                count = mGradeDao.queryBuilder().where().eq(Grade.CN_GID, gid).countOf();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class GradeDaoImpl implements GradeDao {
     @Override
     public Grade getByGID(String gid) {
         try {
-            Grade grade = mGradeDao.queryBuilder().where().eq("gid", gid).queryForFirst();
+            Grade grade = mGradeDao.queryBuilder().where().eq(Grade.CN_GID, gid).queryForFirst();
             return grade;
         } catch (SQLException e) {
             e.printStackTrace();

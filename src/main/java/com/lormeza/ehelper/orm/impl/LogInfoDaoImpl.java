@@ -108,9 +108,9 @@ public class LogInfoDaoImpl implements LogInfoDao {
         if (userId > 0) {
             try {
                 QueryBuilder<LogInfo, Long> queryBuilder = mLogInfoDao.queryBuilder();
-                queryBuilder.where().eq("user_id", userId);
+                queryBuilder.where().eq(LogInfo.CN_USER_ID, userId);
                 // Sorted by created_at in ascending order, so the oldest entries come first.
-                queryBuilder.orderBy("created_at", true);
+                queryBuilder.orderBy(LogInfo.CN_CREATED_AT, true);
                 logInfoList = queryBuilder.query();
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ public class SchoolDaoImpl implements SchoolDao {
         long count = 0;
         try {
             if (!StringUtil.isEmpty(gid)) {
-                count = mSchoolDao.queryBuilder().where().eq("gid", gid).countOf();
+                count = mSchoolDao.queryBuilder().where().eq(School.CN_GID, gid).countOf();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class SchoolDaoImpl implements SchoolDao {
     @Override
     public School getByGID(String gid) {
         try {
-            School school = mSchoolDao.queryBuilder().where().eq("gid", gid).queryForFirst();
+            School school = mSchoolDao.queryBuilder().where().eq(School.CN_GID, gid).queryForFirst();
             return school;
         } catch (SQLException e) {
             e.printStackTrace();

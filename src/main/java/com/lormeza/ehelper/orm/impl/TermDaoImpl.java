@@ -50,7 +50,7 @@ public class TermDaoImpl implements TermDao {
 		try {
 			// A null or empty gid skips the query, so it counts as not existing.
 			if (!StringUtil.isEmpty(gid)) {
-				rowCount = mTermDao.queryBuilder().where().eq("gid", gid)
+				rowCount = mTermDao.queryBuilder().where().eq(Term.CN_GID, gid)
 						.countOf();
 			}
 		} catch (SQLException e) {
@@ -64,7 +64,7 @@ public class TermDaoImpl implements TermDao {
 		// Returns the first row whose gid matches, or null if none does. Database errors are
 		// rethrown unchecked.
 		try {
-			return mTermDao.queryBuilder().where().eq("gid", gid)
+			return mTermDao.queryBuilder().where().eq(Term.CN_GID, gid)
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();

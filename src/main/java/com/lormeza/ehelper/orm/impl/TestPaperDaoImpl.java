@@ -50,7 +50,7 @@ public class TestPaperDaoImpl implements TestPaperDao {
 		try {
 			// A null or empty gid skips the query, so it counts as not existing.
 			if (!StringUtil.isEmpty(gid)) {
-				rowCount = mTestPaperDao.queryBuilder().where().eq("gid", gid)
+				rowCount = mTestPaperDao.queryBuilder().where().eq(TestPaper.CN_GID, gid)
 						.countOf();
 			}
 		} catch (SQLException e) {
@@ -65,7 +65,7 @@ public class TestPaperDaoImpl implements TestPaperDao {
 		// rethrown unchecked.
 		try {
 			return mTestPaperDao.queryBuilder().where()
-					.eq("gid", gid).queryForFirst();
+					.eq(TestPaper.CN_GID, gid).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

@@ -50,7 +50,7 @@ public class TestTaskDaoImpl implements TestTaskDao {
 		try {
 			// A null or empty gid skips the query, so it counts as not existing.
 			if (!StringUtil.isEmpty(gid)) {
-				rowCount = mTestTaskDao.queryBuilder().where().eq("gid", gid)
+				rowCount = mTestTaskDao.queryBuilder().where().eq(TestTask.CN_GID, gid)
 						.countOf();
 			}
 		} catch (SQLException e) {
@@ -65,7 +65,7 @@ public class TestTaskDaoImpl implements TestTaskDao {
 		// are rethrown unchecked.
 		try {
 			return mTestTaskDao.queryBuilder().where()
-					.eq("gid", gid).queryForFirst();
+					.eq(TestTask.CN_GID, gid).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

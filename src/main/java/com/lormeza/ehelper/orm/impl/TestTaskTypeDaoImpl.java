@@ -72,7 +72,7 @@ public class TestTaskTypeDaoImpl implements TestTaskTypeDao {
 			// A null or empty gid skips the query, so it counts as not existing.
 			if (!StringUtil.isEmpty(gid)) {
 				rowCount = mTestTaskTypeDao.queryBuilder().where()
-						.eq("gid", gid).countOf();
+						.eq(TestTaskType.CN_GID, gid).countOf();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -86,7 +86,7 @@ public class TestTaskTypeDaoImpl implements TestTaskTypeDao {
 		// rethrown unchecked.
 		try {
 			return mTestTaskTypeDao.queryBuilder().where()
-					.eq("gid", gid).queryForFirst();
+					.eq(TestTaskType.CN_GID, gid).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

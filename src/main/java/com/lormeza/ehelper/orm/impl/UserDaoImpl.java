@@ -50,7 +50,7 @@ public class UserDaoImpl implements UserDao {
 		try {
 			// A null or empty gid skips the query, so it counts as not existing.
 			if (!StringUtil.isEmpty(gid)) {
-				rowCount = mUserDao.queryBuilder().where().eq("gid", gid)
+				rowCount = mUserDao.queryBuilder().where().eq(User.CN_GID, gid)
 						.countOf();
 			}
 		} catch (SQLException e) {
@@ -64,7 +64,7 @@ public class UserDaoImpl implements UserDao {
 		// Returns the first row whose gid matches, or null if none does. Database errors are
 		// rethrown unchecked.
 		try {
-			return mUserDao.queryBuilder().where().eq("gid", gid)
+			return mUserDao.queryBuilder().where().eq(User.CN_GID, gid)
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class UserDaoImpl implements UserDao {
 		// are flagged, only one is returned.
 		try {
 			return mUserDao.queryBuilder().where()
-					.eq("is_current_login", true).queryForFirst();
+					.eq(User.CN_IS_CURRENT_LOGIN, true).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
