@@ -76,8 +76,8 @@ public class GalleyModel {
 		return mSrc;
 	}
 
-	public void setSrc(String request) {
-		this.mSrc = request;
+	public void setSrc(String src) {
+		this.mSrc = src;
 	}
 
 	public boolean isSauvolaed() {

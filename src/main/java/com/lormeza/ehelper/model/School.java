@@ -99,9 +99,9 @@ public class School {
         School schoolResult = new School();
         List<School> schools = new ArrayList<School>();
         if (dataObj.has("schools")) {
-            JSONArray schooslArray = dataObj.getJSONArray("schools");
-            for (int i = 0; i < schooslArray.length(); i++) {
-                JSONObject schoolObj = schooslArray.getJSONObject(i);
+            JSONArray schoolsArray = dataObj.getJSONArray("schools");
+            for (int i = 0; i < schoolsArray.length(); i++) {
+                JSONObject schoolObj = schoolsArray.getJSONObject(i);
                 School school = new School();
                 // A missing address becomes "", while a missing GID or name throws JSONException.
                 if (schoolObj.has("address")) {
