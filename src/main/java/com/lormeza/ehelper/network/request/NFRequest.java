@@ -97,7 +97,7 @@ public class NFRequest extends AsyncTask {
             int bufferSize = Math.min(bytesAvailable, maxBufferSize);
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            System.out.println("Image length " + Integer.valueOf(bytesAvailable) + "");
+            System.out.println("Image length " + bytesAvailable);
             while (bytesRead > 0) {
                 try {
                     try {
