@@ -12,7 +12,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * @todo 课程DAO实现类
+ * @todo 学期DAO实现类
  */
 public class TermDaoImpl implements TermDao {
 
