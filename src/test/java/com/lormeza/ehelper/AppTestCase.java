@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
@@ -231,6 +232,30 @@ public abstract class AppTestCase {
     }
 
     /** The text of the TextView with this id below the view. */
+    /** Clicks the view with this id that takes clicks (a BaseButton's inner view has its id too). */
+    protected static void tap(View root, int id) {
+        View found = clickable(root, id);
+        assertTrue("no clickable view " + id, found != null);
+        found.performClick();
+        idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View clickable(View view, int id) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id && view.hasOnClickListeners() ? view : null;
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

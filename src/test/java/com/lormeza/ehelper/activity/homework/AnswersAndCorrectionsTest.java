@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -76,8 +75,7 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
         shot.renameTo(heic);
         SubmitHomeworkActivityTest.mediaStore(heic);
         js(items, "addTestItemResources", "item-ans-1-3", 0);
-        tap(items, R.id.btn_resource_photo_taking);
-        shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        SubmitHomeworkActivityTest.systemCamera(items, R.id.btn_resource_photo_taking);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(heic.exists());
 
@@ -328,25 +326,6 @@ public class AnswersAndCorrectionsTest extends AppTestCase {
     private static void tap(View view) {
         view.performClick();
         idle();
-    }
-
-    /** Clicks the view with this id that takes clicks (a BaseButton's inner view has its id too). */
-    private static void tap(Activity activity, int id) {
-        View found = clickable(activity.getWindow().getDecorView(), id);
-        assertTrue("no clickable view " + id, found != null);
-        tap(found);
-    }
-
-    private static View clickable(View view, int id) {
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.getId() == id && view.hasOnClickListeners() ? view : null;
     }
 
 }

@@ -134,28 +134,15 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         });
     }
 
-    /** Clicks the view with this id that takes clicks (a BaseButton's inner view has its id too). */
-    private static void tap(View root, int id) {
-        View found = find(root, id);
-        assertTrue("no clickable view " + id, found != null);
-        found.performClick();
-        idle();
-    }
-
-    private static View find(View view, int id) {
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.getId() == id && view.hasOnClickListeners() ? view : null;
-    }
-
-    private static void tap(Activity activity, int id) {
-        tap(activity.getWindow().getDecorView(), id);
+    /**
+     * Taps a button that opens the system camera, which comes back with no result, as it does:
+     * the screen then takes the newest photo from the media store. Returns the camera's intent.
+     */
+    static Intent systemCamera(Activity activity, int button) {
+        tap(activity, button);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        return camera;
     }
 
     private static GridView grid(Activity sha) {
@@ -271,10 +258,8 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         File taken = photo("taken", false);
         mediaStore(taken);
         tapCell(sha, 3);
-        tap(sha, R.id.btn_submit_homework_taking_photo);
-        Intent still = shadowOf(sha).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, still.getAction());
-        shadowOf(sha).receiveResult(still, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA,
+                systemCamera(sha, R.id.btn_submit_homework_taking_photo).getAction());
         waitUntil(() -> grid(sha).getAdapter().getCount() == 5);
         assertFalse(taken.exists());
         assertEquals(kept + 4, originals.list().length);
@@ -284,8 +269,7 @@ public class SubmitHomeworkActivityTest extends AppTestCase {
         unreadable.mkdir();
         mediaStore(unreadable);
         tapCell(sha, 4);
-        tap(sha, R.id.btn_submit_homework_taking_photo);
-        shadowOf(sha).receiveResult(shadowOf(sha).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        systemCamera(sha, R.id.btn_submit_homework_taking_photo);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(unreadable.exists());
         assertEquals(5, grid(sha).getAdapter().getCount());
